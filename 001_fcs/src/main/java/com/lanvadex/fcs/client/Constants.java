@@ -1,0 +1,4 @@
+package com.lanvadex.fcs.client;
+
+public interface Constants {
+}

@@ -1,0 +1,207 @@
+package com.lanvadex.fcs.shared;
+
+import com.lanvadex.fcs.client.NetConnection;
+import com.lanvadex.fcs.util.BasicLogMgr;
+import com.lanvadex.fcs.util.FCSJProperties;
+import com.lanvadex.fcs.util.FCSJPropsException;
+import com.lanvadex.fcs.util.LogChannel;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+public class TCCommand extends TCJavaSerializer {
+    public static final int cmdUnknown = 0;
+    public static final int cmdCloseStream = 1;
+    public static final int cmdConnectRequest = 2;
+    public static final int cmdCreateStream = 3;
+    public static final int cmdDeleteStream = 4;
+    public static final int cmdOnStatus = 5;
+    public static final int cmdPause = 6;
+    public static final int cmdPlay = 7;
+    public static final int cmdPublish = 8;
+    public static final int cmdReceiveAudio = 9;
+    public static final int cmdReceiveVideo = 10;
+    public static final int cmdSeek = 11;
+    public static final Map commandCodes = new HashMap();
+    private static LogChannel log = null;
+    private int cmd;
+    private Object methodName;
+    private Object trxId;
+    private Object cmdData;
+    private Vector args = new Vector();
+
+    private final int commandCodeOf(String s) {
+        Integer integer = (Integer)commandCodes.get(s);
+        if (integer == null) {
+            return 0;
+        }
+        return integer.intValue();
+    }
+
+    public TCCommand() {
+        FCSJProperties fcsjproperties = FCSJProperties.getConfigProps();
+        try {
+            if (fcsjproperties != null &&
+                fcsjproperties.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
+                log == null) {
+                int i = fcsjproperties.getIntValue(FCSJProperties.PROP_FILTER,
+                                                   0);
+                if (i == 0 || (i & 0x10) != 0) {
+                    BasicLogMgr basiclogmgr = fcsjproperties.getLog();
+                    log = basiclogmgr != null
+                          ? basiclogmgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
+                          : null;
+                }
+            }
+        }
+        catch (FCSJPropsException fcsjpropsexception) {}
+        cmd = 0;
+        setResponseSuccess();
+    }
+
+    public TCCommand(TCMessage message) {
+        super(message.getMsgBuffer(), message.getMsgLen());
+        FCSJProperties fcsjproperties = FCSJProperties.getConfigProps();
+        try {
+            if (fcsjproperties != null &&
+                fcsjproperties.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
+                log == null) {
+                int i = fcsjproperties.getIntValue(FCSJProperties.PROP_FILTER,
+                                                   0);
+                if (i == 0 || i == 16) {
+                    BasicLogMgr basiclogmgr = fcsjproperties.getLog();
+                    log = basiclogmgr != null
+                          ? basiclogmgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
+                          : null;
+                }
+            }
+        }
+        catch (FCSJPropsException fcsjpropsexception) {}
+        cmd = 0;
+        if (GetPos() < message.getMsgLen()) {
+            methodName = GetVar(false);
+            cmd = commandCodeOf((String)methodName);
+        }
+        if (log != null) {
+            log.info(NetConnection.decodeString("HewTlw//)5+") + GetPos() +
+                     NetConnection.decodeString("-\"pqdjdj)5+") +
+                     message.getMsgLen());
+            log.info(NetConnection.decodeString("n_boa&<(") + methodName +
+                     NetConnection.decodeString("-\"p]nGld)5+") + cmd);
+        }
+        if (GetPos() < message.getMsgLen()) {
+            trxId = GetVar(false);
+        }
+        if (log != null) {
+            log.info(NetConnection.decodeString("n_wr}MC(6*") + trxId);
+        }
+        if (GetPos() < message.getMsgLen()) {
+            cmdData = GetVar(false);
+        }
+        Object obj;
+        for (; GetPos() < message.getMsgLen(); args.add(obj)) {
+            obj = GetVar(false);
+        }
+
+    }
+
+    public final int getCmd() { return cmd; }
+
+    public final String getMethodName() { return (String)methodName; }
+
+    public final Object getTrxID() { return trxId; }
+
+    public final Object getCmdData() { return cmdData; }
+
+    public final void setCmdData(Object obj) { cmdData = obj; }
+
+    public final Object getArg(int i) {
+        try {
+            return args.get(i);
+        }
+        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+            assert false;
+            if (log != null)
+                log.error(NetConnection.decodeString("Btqc~MidnrF\u007fyCiN\u0080e}xhQou~jostt"));
+        }
+        return null;
+    }
+
+    public final int getNumArgs() { return args.size(); }
+
+    public final void setResponseSuccess() { methodName =
+                                                   NetConnection.decodeString("`thqrjs"); }
+
+    public final void setResponseFailure() { methodName =
+                                                     NetConnection.decodeString("`eqrlx"); }
+
+    public final void setMethodName(String s) { methodName = s; }
+
+    public final void setTrxID(Object obj) { trxId = obj; }
+
+    public final void setResponseData(String s, Object obj) {
+        Map map = (Map)cmdData;
+        if (map == null)
+            cmdData = map = new HashMap();
+        map.put(s, obj);
+    }
+
+    public final void setUserArg(Object obj) { args.add(obj); }
+
+    public final void setInfoObj(String s, String s1, String s2) { setInfoObj(s, s1,
+                                                                              s2,
+                                                                              null); }
+
+    public final void setInfoObj(String s, String s1, String s2, byte[] abyte0) {
+        setInfoProperty(NetConnection.decodeString("meugi"), s);
+        setInfoProperty(NetConnection.decodeString("dogg"), s1);
+        setInfoProperty(NetConnection.decodeString("eerawmwtbge"), s2);
+        setInfoProperty(NetConnection.decodeString("eewcnjv"), abyte0);
+    }
+
+    public final void setInfoProperty(String s, Object obj) {
+        Map hashmap;
+        if (args.isEmpty()) {
+            hashmap = new HashMap();
+            args.add(hashmap);
+        } else { hashmap = (Map)args.get(0); }
+        hashmap.put(s, obj);
+    }
+
+    public final TCMessage getCommandResponse() {
+        TCMessage tcmessage = new TCMessage();
+        tcmessage.setMsgID(20);
+        tcmessage.setStreamID(0);
+        PutVar(methodName, false);
+        PutVar(trxId, false);
+        PutVar(cmdData, false);
+        for (Iterator iterator = args.iterator(); iterator.hasNext();
+             PutVar(iterator.next(), false));
+        tcmessage.write(GetBuf(), GetPos());
+        return tcmessage;
+    }
+
+    static  {
+        commandCodes.put(NetConnection.decodeString("b"), new Integer(0));
+        commandCodes.put(NetConnection.decodeString("dnnqbWsvnih"),
+                         new Integer(1));
+        commandCodes.put(NetConnection.decodeString("domnbgs"), new Integer(2));
+        commandCodes.put(NetConnection.decodeString("dthcqaVt{mlg"),
+                         new Integer(3));
+        commandCodes.put(NetConnection.decodeString("eeogqaVt{mlg"),
+                         new Integer(4));
+        commandCodes.put(NetConnection.decodeString("ppRxfrtu"),
+                         new Integer(5));
+        commandCodes.put(NetConnection.decodeString("qaxqb"), new Integer(6));
+        commandCodes.put(NetConnection.decodeString("qnd{"), new Integer(7));
+        commandCodes.put(NetConnection.decodeString("quapnwo"),
+                         new Integer(8));
+        commandCodes.put(NetConnection.decodeString("sebgntdG~nde"),
+                         new Integer(9));
+        commandCodes.put(NetConnection.decodeString("sebgntdRbnpe"),
+                         new Integer(10));
+        commandCodes.put(NetConnection.decodeString("tehi"), new Integer(11));
+    }
+}

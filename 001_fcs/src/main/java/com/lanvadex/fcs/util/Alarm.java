@@ -1,0 +1,9 @@
+package com.lanvadex.fcs.util;
+
+/**
+ * Alarm interface.
+ */
+public interface Alarm
+{
+    public long getAlarmTime();
+}
