@@ -1,6 +1,7 @@
 package com.lanvadex.generator.app;
 
 import com.lanvadex.generator.api.Buffer;
+import com.lanvadex.generator.api.Color;
 import com.lanvadex.generator.api.Context;
 import com.lanvadex.generator.api.GeneratorApiException;
 import com.lanvadex.generator.api.Matrix;
@@ -10,6 +11,7 @@ import com.lanvadex.generator.api.Serial;
 import com.lanvadex.generator.commands.SetEnvironment2Command;
 import com.lanvadex.generator.commands.SetEnvironmentCommand;
 import com.lanvadex.generator.platform.Mac;
+import com.lanvadex.generator.utils.GenInfo;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -58,6 +60,13 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
     private byte [] expiredData = Expired.expiredData;
     private byte [] invalidData = Invalid.invalidData;
 
+    // Set from the serial number once it is read; limited mode turns caches off.
+    private static boolean limited = false;
+
+    private GenInfo genInfo = new GenInfo();
+    private String embeddedString;
+    private String backgroundColor;
+
 
     public FlashEnvironment(int logLevel, boolean preview, Serial sno,
                             String extFontLoc, CacheManager cacheManager) {
@@ -70,6 +79,7 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
         cacheMgr = cacheManager;
         strWriter = new StringWriter();
         logWriter = new PrintWriter(strWriter);
+        genInfo.setEnvironment(this);
 
         // Create internal caches if the cache manager asks for them
         createInternalCaches();
@@ -526,6 +536,24 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
         nestingCount = 0;
         processScript(template, context);
 
+        if (embeddedString != null) {
+            try {
+                template.addTag(embeddedString);
+            } catch (GeneratorApiException exp) {
+                logError(getResString("EmbedStringErr"));
+            }
+        }
+        if (backgroundColor != null) {
+            try {
+                Color color = new Color();
+                color.setRGBValue(backgroundColor);
+                template.insertBackgroundColor(color);
+                color.release();
+            } catch (GeneratorApiException exp) {
+                logError(getResString("BGColorErr"));
+            }
+        }
+
         // Add the logo
         if (ser_result == 3) {
             try {
@@ -638,6 +666,26 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
         busy = false;
 
         return (buffer);
+    }
+
+    public static boolean isLimited() {
+        return limited;
+    }
+
+    public static void setLimited(boolean isLimited) {
+        limited = isLimited;
+    }
+
+    public GenInfo getGenInfo() {
+        return genInfo;
+    }
+
+    public void setEmbeddedString(String embedded) {
+        embeddedString = embedded;
+    }
+
+    public void setBackgroundColor(String color) {
+        backgroundColor = color;
     }
 
     public void setDataEncoding(String encoding) {

@@ -1231,9 +1231,6 @@ public class FlashGeneratorApp implements FlashCommandLog {
      * and caching, which read cacheProps, publishSerialNum and the install path.
      */
     public void init() {
-        // Set finalizers to run on exit
-        System.runFinalizersOnExit(true);
-
         loadResources();
         initProperties();
 

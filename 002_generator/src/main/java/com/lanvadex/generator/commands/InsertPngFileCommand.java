@@ -122,7 +122,7 @@ public class InsertPngFileCommand extends GenericCommand
 		}	
 		
 		// The cache flag only takes effect when the property is exactly "true", ignoring case.
-		data = cacheManager.getMediaData(flashenvironment, filename, shouldCache);		
+		data = (byte[])cacheManager.getMediaData(flashenvironment, filename, shouldCache);		
 	    }
 	    
 	    if (data == null)

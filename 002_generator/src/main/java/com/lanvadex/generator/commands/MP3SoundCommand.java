@@ -110,7 +110,7 @@ public class MP3SoundCommand extends GenericCommand
 		    cache = true;
 		}	
 		
-		data = cacheManager.getMediaData(flashenvironment, filename, cache);
+		data = (byte[])cacheManager.getMediaData(flashenvironment, filename, cache);
 	    }
 	    if (data == null)
 	    {

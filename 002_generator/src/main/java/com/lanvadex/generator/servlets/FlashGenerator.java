@@ -116,7 +116,6 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
     private static boolean extDataSource = false;
     private static boolean parseAdminArgs = false;
-    private static boolean limited = false;
 
     /** Meta-Statistics. */
     protected static int swfCnt = 0;
@@ -279,7 +278,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
             /* It appears that this only get set if this is the FIRST servlet to be intialized. */
 
-            if (limited) {
+            if (FlashEnvironment.isLimited()) {
               // instantiate our fancy ticket-based fifo
 
               semaCount = 1;
@@ -761,7 +760,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
             serial.setPublished( publishSerialNum );
 
-            limited = serial.getLimited();
+            FlashEnvironment.setLimited(serial.getLimited());
         }
     }
 
@@ -3037,6 +3036,6 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
      * Static tests instead of instance (or singleton).
      */
     static public boolean isLimited() {
-        return ( limited );
+        return ( FlashEnvironment.isLimited() );
     }
 }

@@ -41,10 +41,9 @@ public class GenUtils {
 	private static void initJavaVersion() {
 		if (javaVersion == null) {
 			javaVersion = System.getProperty("java.version");
-			// Keeps the first three characters, so "1.1.8" becomes "1.1". getJavaVersion() must
-			// parse this with Float.valueOf, and a property shorter than three characters would
-			// throw here.
-			javaVersion = javaVersion.substring(0, 3);
+			// Keeps at most the first three characters, so "1.1.8" becomes "1.1" and "17" stays
+			// "17". getJavaVersion() must parse this with Float.valueOf.
+			javaVersion = javaVersion.substring(0, Math.min(3, javaVersion.length()));
 		}
 	}
 	

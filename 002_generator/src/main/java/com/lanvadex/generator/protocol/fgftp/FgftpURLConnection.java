@@ -6,20 +6,18 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.util.HashMap;
 
-import sun.net.ProgressData;
-import sun.net.ProgressEntry;
-import sun.net.TransferProtocolClient;
-import sun.net.ftp.FtpClient;
-import sun.net.www.MessageHeader;
-import sun.net.www.MeteredStream;
-import sun.net.www.URLConnection;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 public class FgftpURLConnection extends URLConnection {
 
     InputStream is;
-    FtpClient client = null;
+    FTPClient client = null;
+    HashMap headers = new HashMap();
 
     public FgftpURLConnection(URL url) {
         super(url);
@@ -40,7 +38,8 @@ public class FgftpURLConnection extends URLConnection {
         }
 
         try {
-            client = new FtpClient(hostStr, port);
+            client = new FTPClient();
+            client.connect(hostStr, port);
          } catch (UnknownHostException e) {
             System.err.println(e+" - "+hostStr + ": Is domain needed?");
             throw e;
@@ -56,7 +55,9 @@ public class FgftpURLConnection extends URLConnection {
                                              "@");
             }
 
-        client.login(userStr, passStr);
+        if (!client.login(userStr, passStr))
+            throw new IOException(client.getReplyString());
+        client.enterLocalPassiveMode();
         connected = true;
         }
     }
@@ -128,14 +129,15 @@ public class FgftpURLConnection extends URLConnection {
         if (is != null)
             return is;
 
-        MessageHeader headers = new MessageHeader();
         try {
-            client.binary();
-            is = client.get(url.getFile());
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            is = client.retrieveFileStream(url.getFile());
+            if (is == null)
+                throw new FileNotFoundException(url.getFile());
 
             // Read the transfer size from the server response
             try {
-                String response = ((TransferProtocolClient) client).getResponseString();
+                String response = client.getReplyString();
                 int index;
                 int len = 0;
 
@@ -148,13 +150,7 @@ public class FgftpURLConnection extends URLConnection {
                         }
                     }
                     len = Integer.parseInt(response.substring(i + 1, index));
-                    headers.add("content-length", len + "");
-                    if (len > 0) {
-                        ProgressEntry pe = new ProgressEntry(url.getFile(), null);
-                        pe.update(0, len);
-                        ProgressData.pdata.register(pe);
-                        is = new MeteredStream(is, pe);
-                    }
+                    headers.put("content-length", len + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,20 +161,28 @@ public class FgftpURLConnection extends URLConnection {
                 contentType = java.net.URLConnection.guessContentTypeFromStream(is);
             }
             if (contentType != null) {
-                headers.add("content-type", contentType);
+                headers.put("content-type", contentType);
             }
 
         } catch (FileNotFoundException e) { // might be a directory
-            client.cd(url.getFile());
-            client.ascii();
+            client.changeWorkingDirectory(url.getFile());
+            client.setFileType(FTP.ASCII_FILE_TYPE);
             PipedOutputStream pout = new PipedOutputStream();
             is = new PipedInputStream(pout);
-            new FgftpDirectoryThread(this, client, url, client.list(), pout).start();
+            new FgftpDirectoryThread(this, client, url, client.listNames(), pout).start();
 
-            headers.add("content-type", "text/html");
+            headers.put("content-type", "text/html");
         }
-        setProperties(headers);
         return is;
+    }
+
+    public String getHeaderField(String name) {
+        try {
+            getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
+        return (String) headers.get(name.toLowerCase());
     }
 
     String guessContentType(String filename) {
