@@ -50,7 +50,7 @@ public class SetColor extends GenericCommand {
       try {
           script.setCommandTint(i, colorValue, opacity);
       } catch (GeneratorApiRuntimeException ex) {
-          logError ( env, "ErrorSettingTint", null );
+          env.logError ( SetTintCommandData.class.getName(), "ErrorSettingTint", null );
 	  return;
       }
       
