@@ -135,7 +135,7 @@ public class FlashGeneratorPreview extends FlashGeneratorApp
                             }
                             idx++;
                         }
-                        else if (cStr.charAt(idx) == 0x34) // '4' opens and closes a quoted entity
+                        else if (cStr.charAt(idx) == 34) // '"' opens and closes a quoted entity
                         {
                              // A closing quote always ends the token, even if characters follow it
                              // without a space, e.g. "a b"c yields "a b" and then c.
@@ -164,7 +164,7 @@ public class FlashGeneratorPreview extends FlashGeneratorApp
                                 idx++;
                              }
                         }
-                        else if (cStr.charAt(idx) == 0x92)
+                        else if (cStr.charAt(idx) == 92)
                         {
                             // Escape character: append the character that follows it
                             // to the stream as is.
@@ -498,6 +498,15 @@ public class FlashGeneratorPreview extends FlashGeneratorApp
                 jpegPath = args[++i];
                 if (mac != null)
                     jpegPath = mac.makeJavaPretty(jpegPath);
+            }
+            else if (s.equals("-txt")) {
+                if (i + 1 >= args.length) {
+                    log(getResString("DashTxtRequiresArg"));
+                    return false;
+                }
+                txtPath = args[++i];
+                if (mac != null)
+                    txtPath = mac.makeJavaPretty(txtPath);
             }
             // -qtm path
             else if (s.equals("-qtm")) {
