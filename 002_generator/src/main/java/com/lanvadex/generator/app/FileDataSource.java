@@ -75,6 +75,7 @@ public class FileDataSource extends StreamDataSource {
 	public static void main(String[] args) {
 
 		FileDataSource inst = new FileDataSource();
+		inst.setEnvironment(new FlashEnvironment(1, false, null, null, null));
 		// Needs a file path in args[0] and a non-empty result; otherwise it throws.
 		String[][] data = inst.getData(args[0]);
 		int nRows = data.length;

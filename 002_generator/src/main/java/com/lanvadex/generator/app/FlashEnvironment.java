@@ -62,6 +62,7 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
 
     // Set from the serial number once it is read; limited mode turns caches off.
     private static boolean limited = false;
+    static { UrlDataSource.joinProtocols(); }
 
     private GenInfo genInfo = new GenInfo();
     private String embeddedString;

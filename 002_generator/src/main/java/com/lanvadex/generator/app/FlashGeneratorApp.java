@@ -90,6 +90,7 @@ public class FlashGeneratorApp implements FlashCommandLog {
             logWriter = null;
         }
         if (cacheMgr != null) {
+            cacheMgr.dispose();
             cacheMgr = null;
         }
     }
@@ -187,7 +188,7 @@ public class FlashGeneratorApp implements FlashCommandLog {
                         serial.setPublished(false);
                     }
                 }
-            } else {
+            } else if (!setCacheProperty(thisKey, thisValue)) {
                 runtimeHashTable.put(thisKey, (String)localProperties.get(thisKey));
             }
 

@@ -13,6 +13,7 @@ import java.io.StringBufferInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 public class 
 UrlDataSource extends StreamDataSource
@@ -21,6 +22,30 @@ UrlDataSource extends StreamDataSource
     UrlDataSource()
     {
         super();
+    }
+
+    // Joins the protocol package's handlers (fgftp:, fgjava:, fgjdbc:), once per JVM; they are
+    // loaded through this class's loader, so they are found inside a web application as well
+    static void
+    joinProtocols()
+    {
+        try
+        {
+            URL.setURLStreamHandlerFactory(protocol -> {
+                try
+                {
+                    return (URLStreamHandler)Class.forName("com.lanvadex.generator.protocol." + protocol + ".Handler").getDeclaredConstructor().newInstance();
+                }
+                catch (Exception e)
+                {
+                    return null;
+                }
+            });
+        }
+        catch (Error e)
+        {
+            // a factory is set already
+        }
     }
 
     public String[][]
@@ -273,6 +298,7 @@ UrlDataSource extends StreamDataSource
     {
         UrlDataSource    urlDataSrc = new UrlDataSource();
         String[][]      ppszData = null;
+        urlDataSrc.setEnvironment(new FlashEnvironment(1, false, null, null, null));
 
         ppszData = urlDataSrc.getData(args[0]);
 

@@ -50,7 +50,6 @@ public class FgjdbcShare implements Runnable {
 	            drv.waitCount++;
 	            this.wait(0);
 		} catch (InterruptedException e) {
-		    drv.waitCount--;
 		} finally {
 		    drv.waitCount--;
 		}

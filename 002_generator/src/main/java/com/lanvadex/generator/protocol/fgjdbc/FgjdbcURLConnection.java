@@ -395,7 +395,7 @@ public class FgjdbcURLConnection extends URLConnection {
 		for(col=0;col<cols;col++) {
 		    String data = resultset.getString(col + 1);
 		    if (data != null) {
-			sb.append("\"" + data + "\"");
+			sb.append("\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		    } else {
 			sb.append("\"\"");
 		    }
