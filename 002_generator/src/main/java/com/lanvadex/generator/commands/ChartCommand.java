@@ -678,9 +678,8 @@ public class ChartCommand extends GenericCommand{
     }
     String ds = null;
     if (!inlineData) ds = tokenizer.nextToken();
-    // Compares by reference, so an empty string that is not the interned literal does not end the
-    // loop here. Empty tokens are already culled by the tokenizer.
-    if (ds == null || ds == "") done = true;
+    // Empty tokens are already culled by the tokenizer.
+    if (ds == null || ds.equals("")) done = true;
     else {
       try {
 
@@ -720,12 +719,12 @@ public class ChartCommand extends GenericCommand{
     return true;
   }
 /**
- * True only for a real column whose cell is neither null nor the interned empty string.
+ * True only for a real column whose cell is neither null nor the empty string.
  */
 private boolean hasValue(int row, int col)
 {
   if (col == -1) return false;
-  if (data[row][col] == null || data[row][col] == "") return false;
+  if (data[row][col] == null || data[row][col].equals("")) return false;
   return true;  
 }
 
@@ -785,7 +784,7 @@ private void applyLink(int barIndex, int rowIndex, int urlCol,
     }
     else {
       String frameLabel = getStringValue(rowIndex, gotoLabelCol);
-      if (frameLabel != null && frameLabel != "")
+      if (frameLabel != null && !frameLabel.equals(""))
       {
         try {
           chart.setGoToLabel(barIndex, "../", frameLabel);
@@ -1063,7 +1062,7 @@ private Script findRowSymbol(int row, int symbolColumn, Script defaultSymbol)
       pool.release(rowColor);
       String aString = null;
       if (!inlineData) aString = tokenizer.nextToken();
-      if (aString != null && aString != "") {
+      if (aString != null && !aString.equals("")) {
               try {
                 UrlDataSource dds =new UrlDataSource();
                 dds.setEnvironment(env);

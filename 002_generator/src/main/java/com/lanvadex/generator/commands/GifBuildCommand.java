@@ -220,7 +220,7 @@ public class GifBuildCommand extends GenericCommand {
  			// word from getResourceString or one of the listed localized spellings, ignoring case
  			// only.
  			if (ditherType.equalsIgnoreCase(getResourceString(flash, "None")) ||
- 				ditherType == "" ||
+ 				ditherType.equals("") ||
  				ditherType.equalsIgnoreCase("なし") ||
  				ditherType.equalsIgnoreCase("Kein") ||
  				ditherType.equalsIgnoreCase("Aucun") ||
@@ -270,7 +270,7 @@ public class GifBuildCommand extends GenericCommand {
  			if (paletteopt.equalsIgnoreCase(getResourceString(flash, "Web 216")) ||
  				paletteopt.equalsIgnoreCase("Webbsäkra 216") ||
  				paletteopt.equalsIgnoreCase("Web 216 色") ||
- 				paletteopt == "" ) {
+ 				paletteopt.equals("") ) {
 				optimizePaletteType = new Integer(0);
  			} else if (paletteopt.equalsIgnoreCase(getResourceString(flash, "Adaptive")) ||
  				paletteopt.equalsIgnoreCase("アダプティブ") ||

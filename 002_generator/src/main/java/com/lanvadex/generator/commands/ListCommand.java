@@ -63,7 +63,7 @@ public class ListCommand extends GenericCommand
 
 		// Row 0 holds the column names, so at least one data row is needed after it.
 		if (data == null || data.length < 2) {
-		    flashenvironment.logError("DataSourceFormatError");
+		    logError(flashenvironment, "DataSourceFormatError", datasource);
 		    pool.release();
 		    return;
 		}
@@ -73,7 +73,7 @@ public class ListCommand extends GenericCommand
 		int instanceNameIndex = findColumn(data, "instancename");
 		
 		if(clipIndex < 0) {
-		    flashenvironment.logError("ClipColumnNotFound");
+		    logError(flashenvironment, "ClipColumnNotFound", datasource);
 		    pool.release();
 		    return;
 		}

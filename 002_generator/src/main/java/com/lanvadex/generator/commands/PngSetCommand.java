@@ -97,11 +97,9 @@ public class PngSetCommand extends GenericCommand {
 		}
 			
 		try {
-			// Accepts the resource-bundle word or any listed localized spelling. The empty-string
-			// test uses reference equality, so an empty value only matches if it is the same
-			// String instance.
+			// Accepts the resource-bundle word, an empty value or any listed localized spelling.
 			if ( ps_dither_type.equalsIgnoreCase(getResourceString(env,"None")) ||
-				 ps_dither_type == "" ||
+				 ps_dither_type.equals("") ||
 				 ps_dither_type.equalsIgnoreCase("なし") ||
 				 ps_dither_type.equalsIgnoreCase("Kein") ||
 				 ps_dither_type.equalsIgnoreCase("Aucun") ||
@@ -140,7 +138,7 @@ public class PngSetCommand extends GenericCommand {
 			// Palette codes: 0 Web 216, 1 adaptive, 2 web snap adaptive, 3 custom; an unknown name
 			// logs an error and becomes adaptive.
 			if ( ps_palette_type.equalsIgnoreCase(getResourceString(env,"Web 216")) || 
-				 ps_palette_type == "" || 
+				 ps_palette_type.equals("") || 
 				 ps_palette_type.equalsIgnoreCase("Web 216 色") ||
 				 ps_palette_type.equalsIgnoreCase("Webbsäkra 216")) {
 				i_paletteType = new Integer(0);
@@ -200,7 +198,7 @@ public class PngSetCommand extends GenericCommand {
 				i_pngtype = new Integer(1);
 			}
 			else if ( ps_type.equalsIgnoreCase(getResourceString(env,"24-bit with Alpha")) ||
-					  ps_type == "" ||
+					  ps_type.equals("") ||
 					  ps_type.equalsIgnoreCase("24 ビット(アルファチャンネル)") ||
 					  ps_type.equalsIgnoreCase("24-Bit (Alpha)") ||
 					  ps_type.equalsIgnoreCase("24 bits avec Alpha") ||
@@ -221,7 +219,7 @@ public class PngSetCommand extends GenericCommand {
 			// Option codes 0 to 5 map to None, Sub, Up, Average, Paeth and Adaptive; an unknown
 			// value logs an error and becomes 0.
 			if ( ps_option.equalsIgnoreCase(getResourceString(env,"None")) || 
-				 ps_option == "" ||
+				 ps_option.equals("") ||
 				 ps_option.equalsIgnoreCase("なし") ||
 				 ps_option.equalsIgnoreCase("Keine") ||
 				 ps_option.equalsIgnoreCase("Aucune") ||

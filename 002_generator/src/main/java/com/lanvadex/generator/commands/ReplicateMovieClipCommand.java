@@ -92,7 +92,7 @@ public class ReplicateMovieClipCommand extends GenericCommand {
                     frameDiff = newLastFrame - cmdFrameCount;
                 }
                 if (frameDiff > 0) {
-                    script.insertFrames(cmdFrame, frameDiff);
+                    script.insertFrames(frameDiff, cmdFrame);
                 }
             }
 			vector.release(replicatedScript);

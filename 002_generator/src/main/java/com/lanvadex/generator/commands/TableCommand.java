@@ -640,7 +640,7 @@ public class TableCommand extends GenericCommand {
                 return;
             }
             int instanceNamesColumn = columnIndex("instancename");
-            if (dataTable == null && defaultSymbol == null) {
+            if (dataTable == null) {
                 logError(environment, "DataSourceError", datasource);
                 return;
             }

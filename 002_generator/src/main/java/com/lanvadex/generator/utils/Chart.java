@@ -487,7 +487,7 @@ public class Chart extends GenObject {
 	public Script getSymbolScript(String file) {
 		java.io.File f;
 		Script retVal = null;	// Return value
-		if ((file != null) && (file != "")) // Non-empty file specified
+		if ((file != null) && !file.equals("")) // Non-empty file specified
 		{
 			Mac mac = Mac.getMac();
 			if (mac != null)
