@@ -47,7 +47,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
     /**
      * Stuff to enforce the maxThreads option.
      */
-    protected int waitCount = 0;
+    protected static int waitCount = 0;
     protected static int semaCount = 20;
     protected boolean m_adminLogging = true;
 
@@ -1147,7 +1147,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
                 retVal = Long.toString( getQtmMaxTime() );
             } else if ( prop.equalsIgnoreCase( "threadCount" ) ) {
                 retVal = Long.toString( getThreadCount() );
-            } else if ( prop.equalsIgnoreCase( "maxhreads" ) ) {
+            } else if ( prop.equalsIgnoreCase( "maxThreads" ) ) {
                 if ( fGetProp ) {
                     retVal = Integer.toString( getMaxThreads() );
                 } else if ( propVal != null ) {
@@ -1682,27 +1682,35 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
         // generate meta-statistics of a GIF file
 
-        if ( xgif ) {
-            xgifCnt += 1;
-        } else {
-            gifCnt += 1;
-
-        }
-
         int xferSize = ( sz + 500 ) / 1000;
-
-        gifTotSize += sz;
-
-        if ( xferSize > gifMaxSize ) {
-            gifMaxSize = xferSize;
-        }
-
         long xferTime = System.currentTimeMillis() - timeBegin;
 
-        gifTotTime += xferTime;
+        if ( xgif ) {
+            xgifCnt += 1;
+            xgifTotSize += sz;
 
-        if ( xferTime > gifMaxTime ) {
-            gifMaxTime = xferTime;
+            if ( xferSize > xgifMaxSize ) {
+                xgifMaxSize = xferSize;
+            }
+
+            xgifTotTime += xferTime;
+
+            if ( xferTime > xgifMaxTime ) {
+                xgifMaxTime = xferTime;
+            }
+        } else {
+            gifCnt += 1;
+            gifTotSize += sz;
+
+            if ( xferSize > gifMaxSize ) {
+                gifMaxSize = xferSize;
+            }
+
+            gifTotTime += xferTime;
+
+            if ( xferTime > gifMaxTime ) {
+                gifMaxTime = xferTime;
+            }
         }
 
         if (reportFrame != null) {
@@ -2171,7 +2179,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
                     response.setContentType( "video/quicktime" );
 
                     sz = requestBuffer.getSize();
-                    response.setContentLength( sz );
+                    response.setContentLength( sz + 8 ); // the movie follows the 8 byte header below
                     response.setDateHeader( "Expires", timeEnd + cacheExpires );
                     response.setDateHeader( "Last-modified", timeEnd + cacheLastModified );
                     response.setHeader( "Pragma", cachePragma );
@@ -2435,7 +2443,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
         appendMessageToLogFile( message );
     }
 
-    public synchronized boolean take( int timeout ) {
+    public static synchronized boolean take( int timeout ) {
         // Test until positive or timer expires...
 
         while ( true ) {
@@ -2448,7 +2456,7 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
                 try {
                     waitCount++;
-                    this.wait( timeout );
+                    FlashGenerator.class.wait( timeout );
                 } finally {
                     waitCount--;
                 }
@@ -2551,11 +2559,11 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
         } else {
             // plain semaphore
 
-            synchronized (this) {
+            synchronized (FlashGenerator.class) {
                 semaCount++;
 
                 if ( waitCount > 0 ) {
-                    this.notify();
+                    FlashGenerator.class.notify();
                 }
             }
         }

@@ -20,6 +20,7 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
@@ -418,7 +419,7 @@ public class GenAdmin extends HttpServlet
     public static final String PROP_QTM_MAX_TIME = "qtmMaxTime";
 
     public static final String PROP_THREAD_COUNT = "threadCount";
-    public static final String PROP_MAX_THREADS = "maxhreads";
+    public static final String PROP_MAX_THREADS = "maxThreads";
     public static final String PROP_TIMEOUT = "timeout";
     public static final String PROP_DISABLE_REQUESTS = "disableReqs";
     public static final String PROP_CUR_JOB_COUNT = "curJobCount";
@@ -485,11 +486,6 @@ public class GenAdmin extends HttpServlet
 
 
 
-			if (generator == null)
-				writeLog ("FlashGenerator Admin Servlet: Http arguments");
-
-
-
 			// Text location (localization)
 			locale = System.getProperty ("com.lanvadex.generator.locale");
 
@@ -505,6 +501,10 @@ public class GenAdmin extends HttpServlet
 					output.println ("Genadmin: Unable to locate InstallPath for GenAdmin Servlet.");
 				}
 			}
+
+			// logged once the install path (and so the log's folder) is known
+			if (generator == null)
+				writeLog ("FlashGenerator Admin Servlet: Http arguments");
 
 			// If the admin HTML type property has been set, then use it
 			htmlType = System.getProperty ("com.lanvadex.generator.AdminHTMLtype");
@@ -590,6 +590,7 @@ public class GenAdmin extends HttpServlet
 					// End the session to prohibit continued use until re-login
 					endSession();
 
+					writeAdminPage (request, response, adminCall);
 					return;
 				}
 
@@ -1634,7 +1635,7 @@ public class GenAdmin extends HttpServlet
 
 		char[] newBuffer0 = replaceToken ("__date__", dayOfWeek, newBuffer);
 
-		char[] newBuffer0a = replaceToken ("__gendate__", report.resultsCurrent.startupTime, newBuffer0);
+		char[] newBuffer0a = replaceToken ("__gendate__", report.resultsCurrent == null ? "" : report.resultsCurrent.startupTime, newBuffer0);
 
 		String modString = dayOfWeek;
 
@@ -1850,25 +1851,6 @@ public class GenAdmin extends HttpServlet
 	}
 
 /**
- * Replaces every space in the string with %20.
- */
-private String encodeSpaces (String temp)
-{
-	int last = temp.lastIndexOf (' ');
-
-	while (last != -1)
-	{
-		String first = temp.substring (0, last);
-		String second = temp.substring (last + 1);
-		temp = first + "%20" + second;
-		last = temp.lastIndexOf (' ');
-	}
-
-	return temp;
-}
-
-
-/**
  * Fetches the URL and copies its content to the response as Flash data.
  */
 private void streamUrl (String path, HttpServletResponse response)
@@ -1883,6 +1865,7 @@ private void streamUrl (String path, HttpServletResponse response)
 
 		long currentTime = System.currentTimeMillis();
 		response.setContentType ("application/x-shockwave-flash");
+		response.setContentLength (connection.getContentLength());
 		OutputStream output = response.getOutputStream();
 
 		int value = 0;
@@ -1898,8 +1881,6 @@ private void streamUrl (String path, HttpServletResponse response)
 
 			value = input.read();
 		}
-
-		response.setContentLength (size);
 
 		input.close();
 		output.close();
@@ -1961,8 +1942,8 @@ private void proxyAdminPage (HttpServletRequest request, HttpServletResponse res
 			continue;
 		}
 
-		// handle build strings (encode spaces)
-		value = encodeSpaces (value);
+		// encode for the URL (the messages hold spaces and line breaks)
+		value = URLEncoder.encode (value, "UTF-8");
 
 		String prefix = "";
 
@@ -3284,9 +3265,6 @@ private boolean savePropertiesFile()
 		{
 			try
 			{
-				// Ensure that our protocol handler remains in place
-				ensureProtocolHandler();
-
 				if (GenUtils.isJava2() == false)
 					properties.save (outputStream, "Generator Properties");
 
@@ -3327,17 +3305,6 @@ private boolean savePropertiesFile()
 	}
 
 	return true;
-}
-
-
-private void ensureProtocolHandler()
-{
-	String testString = (String)properties.get ("java.protocol.handler.pkgs");
-
-	if (hasValue (testString) == false)
-	{
-		setProperty ("java.protocol.handler.pkgs", "com.lanvadex.generator.protocol");
-	}
 }
 
 

@@ -23,8 +23,6 @@ public class CachesTest {
 
 	@Test
 	public void mediaReadTwiceIsFetchedOnceAndTheDiskCacheKeepsItAcrossRunsUntilItExpires() throws Exception {
-		// A program has a JVM of its own; servlets run earlier in this one may have set limited mode.
-		FlashEnvironment.setLimited(false);
 		File install = GeneratorTestSupport.install(tmp.newFolder("install"));
 		try (FileWriter w = new FileWriter(new File(install, "properties/generator.properties"), true)) {
 			w.write("com.lanvadex.generator.mediaCacheMaxSize=1000\ncom.lanvadex.generator.mediaCacheCheckModifiedSince=false\n"
