@@ -508,6 +508,7 @@ public class SharedObject implements Globals {
                             SharedObject.Slot slot = (SharedObject.Slot)this.slots.get(name);
                             if(slot != null) {
                                 syncList.add(new SharedObject.SyncInfoImpl(NetConnection.decodeString("eeogqa"), name, slot.value));
+                                this.slots.remove(name);
                                 if((slot.state & 2) != 0) {
                                     flushChanges = true;
                                 }
@@ -706,20 +707,18 @@ public class SharedObject implements Globals {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
+            return null;
         }
     }
 
     static {
         // The class found here provides the assertion status used by the assert checks in
-        // applySyncMessage.
+        // applySyncMessage; without it they stay off.
         if(classCache == null) {
             classCache = class$(NetConnection.decodeString("dop.jefvheppfm!jtc=qy}tzm8Jt~p||pDIGHR"));
         }
 
-        assertionsDisabled = !classCache.desiredAssertionStatus();
+        assertionsDisabled = classCache == null || !classCache.desiredAssertionStatus();
 
         // Storage that keeps nothing: load returns null, and store and remove do nothing.
         ON_SERVER_ONLY = new SharedObject.Storage() {

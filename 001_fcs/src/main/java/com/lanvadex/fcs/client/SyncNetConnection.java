@@ -192,7 +192,8 @@ public class SyncNetConnection extends NetConnection {
 
                 super.connect(url, args);
 
-                onStatus.wait(timeoutMilliseconds);
+                if (!onStatus.fired)
+                    onStatus.wait(timeoutMilliseconds);
             } catch (InterruptedException e) {
                 throw new WaitException(e);
             } finally {

@@ -281,7 +281,7 @@ label0:
                     pendingMessage = null;
                     return message;
                 }
-                if (!owner.connected || ready)
+                if (!owner.connected || !ready)
                 {
                     break label0;
                 }
@@ -547,7 +547,7 @@ label0:
             messageQueues = new HashMap();
             dataContexts = new HashMap();
             pendingMessage = null;
-            ready = true;
+            ready = false;
             bufferTime = 0.10000000000000001D;
             bufferLength = 0.0D;
             time = 0.0D;
@@ -568,7 +568,7 @@ label0:
             messageQueues = new HashMap();
             dataContexts = new HashMap();
             pendingMessage = null;
-            ready = true;
+            ready = false;
             bufferTime = 0.10000000000000001D;
             bufferLength = 0.0D;
             time = 0.0D;
@@ -686,8 +686,8 @@ label0:
         }
         socket = SocketChannel.open();
         socket.configureBlocking(false);
-        connector.add(this);
         socket.connect(socketaddress);
+        connector.add(this);
         return controlStream;
     }
 

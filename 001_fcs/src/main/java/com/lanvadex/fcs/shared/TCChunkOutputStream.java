@@ -81,7 +81,7 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
                 if(filter == 0 || (filter & 0x40) != 0)
                 {
                     BasicLogMgr log = props.getLog();
-                    logChannel = (log != null) ? log.createLogChannel(NetConnection.A_B_C_D("")) : null;
+                    logChannel = (log != null) ? log.createLogChannel(NetConnection.decodeString("")) : null;
                 }
             }
         }
@@ -362,7 +362,7 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
         }
         if( (logChannel != null) && (nextMsg != null) )
         {
-            logChannel.info(NetConnection.A_B_C_D("")+nextMsg.getTime()+NetConnection.A_B_C_D("")+nextMsg.getType()+NetConnection.A_B_C_D("")+nextMsg.getMsgLen()+NetConnection.A_B_C_D(""));
+            logChannel.info(NetConnection.decodeString("")+nextMsg.getTime()+NetConnection.decodeString("")+nextMsg.getType()+NetConnection.decodeString("")+nextMsg.getMsgLen()+NetConnection.decodeString(""));
         }
         return nextMsg;
     }

@@ -70,7 +70,7 @@ public class TCContainerMsg extends ChunkCommon {
         int i = 0;
         TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
         for (tcdataparser.SetPos(dataStart); tcdataparser.GetPos() < endPos; i++) {
-            tcdataparser.GetPos();
+            tcdataparser.GetByte();
             int j = tcdataparser.GetDWord();
             if (j < 0 || j > endPos - tcdataparser.GetPos())
                 break;
@@ -90,7 +90,7 @@ public class TCContainerMsg extends ChunkCommon {
             return tcdataparser.GetString();
         }
         while (tcdataparser.GetPos() < endPos) {
-            tcdataparser.GetPos();
+            tcdataparser.GetByte();
             int k = tcdataparser.GetDWord();
             if (k < 0 || k > endPos - tcdataparser.GetPos())
                 return null;

@@ -241,7 +241,7 @@ public class TCJavaSerializer extends TCDataParser
         }
         else
         {
-            obj[0] = this.GetString();
+            obj[0] = this.GetString(type);
             this.trackWritten(obj[0]);
         }
     }
@@ -360,7 +360,7 @@ public class TCJavaSerializer extends TCDataParser
         }
         catch (ClassNotFoundException x)
         {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(x);
+            return null;
         }
     }
 
@@ -577,7 +577,7 @@ public class TCJavaSerializer extends TCDataParser
                 byte[] stringConv = null;
                 try
                 {
-                    stringConv = ((String) obj[0]).getBytes(NetConnection.decodeString(""));
+                    stringConv = ((String) obj[0]).getBytes(NetConnection.decodeString("VVE/="));
                 }
                 catch (UnsupportedEncodingException e)
                 {

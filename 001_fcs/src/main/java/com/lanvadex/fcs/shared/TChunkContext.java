@@ -40,7 +40,7 @@ public class TChunkContext extends ChunkCommon
 
     public final float ScheduleStatus(int aFactor)
     {
-        return ((float) this.bytesTransferred) / (((float) this.intervalMs) / ((float) aFactor));
+        return ((float) this.bytesTransferred) / (((float) this.iWeight) / ((float) aFactor));
     }
 
     public final synchronized void ResetEmptyOnRequest()
@@ -151,7 +151,7 @@ public class TChunkContext extends ChunkCommon
     public TGetMsgProc msgProc;
     public Object msgProcArg;	// callback info
     public int streamId;
-    public int intervalMs = 1;
+    public int iWeight = 1;
     public int bytesTransferred;
     public boolean hasPending;
     public boolean hasAck;
@@ -162,6 +162,7 @@ public class TChunkContext extends ChunkCommon
     public int chunkCount;
     public int chunkSizeLimit;
     public long totalBytes;
+    public int offsetPointer;
 
     // buffer to hold the message header.
     public byte[] header = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};

@@ -28,6 +28,7 @@ public class TChunkOutFlowCtl extends ChunkCommon
     public int stateFlag;
     public boolean canSend;
     public int lastQos;
+    public byte handshakeVersion;
 
     public static final int qosPoor = 0;
     public static final int qosFair = 1;
@@ -69,6 +70,7 @@ public class TChunkOutFlowCtl extends ChunkCommon
         this.stateFlag = waitForClientVer;
         this.canSend = true;
         this.lastQos = qosPoor;
+        this.handshakeVersion = 3;
 
     }
 }

@@ -296,9 +296,9 @@ public class FCSJProperties extends Properties
             }
         } else
         {
-            s = cleanPath(url.getFile());
             try
             {
+                s = cleanPath(url.getFile());
                 inputstream = new FileInputStream(s);
             }
             catch(Exception _ex)
@@ -363,6 +363,8 @@ public class FCSJProperties extends Properties
     {
         if(cachedClass == null)
             cachedClass = loadClass(NetConnection.decodeString(""));
+        if(cachedClass == null)
+            return null;
         String s = (new StringBuffer()).append(cachedClass.getName().replace('.', '/')).append(NetConnection.decodeString("")).toString();
         URL url = getPropResource(classloader, s);
         if(url == null)
@@ -405,7 +407,7 @@ public class FCSJProperties extends Properties
         }
         catch(ClassNotFoundException classnotfoundexception)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            return null;
         }
     }
 

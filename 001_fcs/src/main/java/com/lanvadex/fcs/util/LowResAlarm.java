@@ -195,7 +195,7 @@ public class LowResAlarm implements Runnable, AlarmInterface {
 		}
 		int i = 0;
 		for (; i < workers.length; ++i) {
-			workers[i].shutdown();
+			workers[i].stop();
 		}
 
 		synchronized (queueLock) {

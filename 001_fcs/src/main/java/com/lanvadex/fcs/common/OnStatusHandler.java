@@ -1,0 +1,6 @@
+package com.lanvadex.fcs.common;
+
+public interface OnStatusHandler
+{
+    void onStatus(StatusInfo info);
+}

@@ -1,0 +1,5 @@
+package com.lanvadex.fcs.shared;
+
+public interface Globals
+{
+}
