@@ -3,11 +3,11 @@
  * GifBuilderPeer, JPEGBuilderPeer, PngBuilderPeer, TextBuilderPeer and ProjectorBuilderPeer.
  *
  * Builders keep their settings. Build reads the movie in the input buffer and writes into the
- * output buffer: the image builders a blank image of the set size (else the movie's size) in the
- * background colour (the builder's, else the movie's last top-level "background" line, else
- * white), encoded by the JDK's javax.imageio; the text builder the movie's text items, one a line;
- * the projector builder the player file's bytes followed by the movie's; an image map is an HTML
- * map with no areas.
+ * output buffer: the image builders a blank image of the set size (else the movie's size, at
+ * least one pixel each way, as an opaque movie has size 0) in the background colour (the
+ * builder's, else the movie's last top-level "background" line, else white), encoded by the
+ * JDK's javax.imageio; the text builder the movie's text items, one a line; the projector builder
+ * the player file's bytes followed by the movie's; an image map is an HTML map with no areas.
  */
 #include <stdio.h>
 #include <stdlib.h>
@@ -140,8 +140,7 @@ static jint build_image(JNIEnv *e, jint h, int kind, jint in, jint out, const ch
 		if (kind == K_PNG)
 			type = b->iv[B_TYPE] == 0 ? 13 : b->iv[B_TYPE] == 2 ? 2 : 1;
 		o->pos = 0;
-		if (w > 0 && ht > 0)
-			ok = encode(e, w, ht, type, bg, format, &o->buf);
+		ok = encode(e, w > 0 ? w : 1, ht > 0 ? ht : 1, type, bg, format, &o->buf);
 	}
 	unlock();
 	return ok;

@@ -869,9 +869,7 @@ public class FlashGeneratorApp implements FlashCommandLog {
                     Buffer buffer = new Buffer();
                     String pathSeparator = System.getProperty("file.separator");
 
-                    // For the Mac projector targets, only the bin directory is passed, with no
-                    // file name. For Windows, the player executable itself is named.
-                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator);
+                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator + "FlashPla.exe");
 
                     builder.setOS(1);
                     builder.build(ubuffer, buffer);
@@ -881,6 +879,7 @@ public class FlashGeneratorApp implements FlashCommandLog {
                     projectorMPPCPath = addExtension(projectorMPPCPath, ".hqx");
                     writeBuffer(projectorMPPCPath, buffer);
                     buffer.release();
+                    builder.release();
                     setMacFileType(projectorMPPCPath, "TEXT", "SITx");
                 }
 
@@ -891,13 +890,14 @@ public class FlashGeneratorApp implements FlashCommandLog {
                     Buffer buffer = new Buffer();
                     String pathSeparator = System.getProperty("file.separator");
 
-                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator);
+                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator + "FlashPla.exe");
 
                     builder.setOS(2);
                     builder.build(ubuffer, buffer);
                     projectorMFatPath = addExtension(projectorMFatPath, ".hqx");
                     writeBuffer(projectorMFatPath, buffer);
                     buffer.release();
+                    builder.release();
                     setMacFileType(projectorMFatPath, "TEXT", "SITx");
                 }
 
@@ -908,13 +908,14 @@ public class FlashGeneratorApp implements FlashCommandLog {
                     Buffer buffer = new Buffer();
                     String pathSeparator = System.getProperty("file.separator");
 
-                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator);
+                    builder.setPlayerFile(installPath + pathSeparator + "bin" + pathSeparator + "FlashPla.exe");
 
                     builder.setOS(3);
                     builder.build(ubuffer, buffer);
                     projectorM68kPath = addExtension(projectorM68kPath, ".hqx");
                     writeBuffer(projectorM68kPath, buffer);
                     buffer.release();
+                    builder.release();
                     setMacFileType(projectorM68kPath, "TEXT", "SITx");
                 }
 

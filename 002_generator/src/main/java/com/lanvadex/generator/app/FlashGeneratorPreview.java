@@ -548,6 +548,33 @@ public class FlashGeneratorPreview extends FlashGeneratorApp
                 if (mac != null)
                     projectorMPPCPath = mac.makeJavaPretty(projectorMPPCPath);
             }
+            else if (s.equals("-smap")) {
+                if (i + 1 >= args.length) {
+                    log(getResString("DashSmapRequiresArg"));
+                    return false;
+                }
+                serverMapPath = args[++i];
+                if (mac != null)
+                    serverMapPath = mac.makeJavaPretty(serverMapPath);
+            }
+            else if (s.equals("-cmap")) {
+                if (i + 1 >= args.length) {
+                    log(getResString("DashCmapRequiresArg"));
+                    return false;
+                }
+                clientMapPath = args[++i];
+                if (mac != null)
+                    clientMapPath = mac.makeJavaPretty(clientMapPath);
+                if (clientMapName == null)
+                    clientMapName = new String("NOMAPNAME");
+            }
+            else if (s.equals("-cmapname")) {
+                if (i + 1 >= args.length) {
+                    log(getResString("DashCmapnameRequiresArg"));
+                    return false;
+                }
+                clientMapName = args[++i];
+            }
             // -embed string
             else if (s.equals("-embed")) {
                 if (i + 1 >= args.length) {

@@ -150,7 +150,7 @@ public class InsertMovieFileCommand extends GenericCommand {
                     addedFrameCount = dstFrameCount - srcFrameCount;
                 }
                 if (addedFrameCount > 0) {
-                    initialCmdScript.insertFrames(exitIndex, addedFrameCount);
+                    initialCmdScript.insertFrames(addedFrameCount, exitIndex);
                 }
             }
             // Name the instance if possible

@@ -737,7 +737,7 @@ public class StockChartCommand extends GenericCommand {
 				point[2]=low;
 				point[3]=close;
 
-				chart.setMultiDimenValue(count,point,color);
+				chart.setMultiDimenValue(count,point,4);
 
 			}catch(NumberFormatException e) {
 				logError(this.environment, "invalidDataValue", "");
