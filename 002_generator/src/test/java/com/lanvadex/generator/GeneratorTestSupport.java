@@ -1,5 +1,9 @@
 package com.lanvadex.generator;
 
+import static org.junit.Assert.assertTrue;
+
+import com.lanvadex.generator.app.FlashGeneratorPreview;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +45,23 @@ public class GeneratorTestSupport {
 
 	public static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+	}
+
+	/** Runs the preview program on template, written as t.swt in dir, with extra arguments; returns the movie it wrote, then what it logged. */
+	public static String preview(File dir, String template, String... args) throws Exception {
+		File t = write(dir, "t.swt", template), out = new File(dir, "t.swf");
+		String[] all = new String[args.length + 3];
+		all[0] = t.getPath();
+		all[1] = "-swf";
+		all[2] = out.getPath();
+		System.arraycopy(args, 0, all, 3, args.length);
+		String log = run(FlashGeneratorPreview.class, all);
+		return (out.exists() ? read(out) : "") + log;
+	}
+
+	public static void contains(String out, String... parts) {
+		for (String part : parts)
+			assertTrue(part + " in:\n" + out, out.contains(part));
 	}
 
 	/** Runs a program's main with standard output and error captured; returns what it printed. */

@@ -44,13 +44,13 @@ public class CachesTest {
 					+ http.getAddress().getPort() + "/m.swf\" cache=\"true\"\n";
 			File dir = tmp.newFolder("web");
 			String template = "movie 100 20 12 1\n" + insert + insert;
-			assertTrue(DataSourcesTest.preview(dir, template).contains("inserted"));
+			assertTrue(GeneratorTestSupport.preview(dir, template).contains("inserted"));
 			assertEquals(1, fetches.get());
 			assertTrue(GeneratorTestSupport.read(new File(install, "cache/index.dat")).contains("/m.swf,"));
-			DataSourcesTest.preview(dir, template);
+			GeneratorTestSupport.preview(dir, template);
 			assertEquals(1, fetches.get());
 			Thread.sleep(3500);
-			DataSourcesTest.preview(dir, template);
+			GeneratorTestSupport.preview(dir, template);
 			assertEquals(2, fetches.get());
 		} finally {
 			http.stop(0);

@@ -41,16 +41,9 @@ public class DataSourcesTest {
 		dir = tmp.newFolder("web");
 	}
 
-	/** Runs the preview program on template in dir; returns the movie it wrote, then what it logged. */
-	static String preview(File dir, String template) throws Exception {
-		File t = GeneratorTestSupport.write(dir, "t.swt", template), out = new File(dir, "t.swf");
-		String log = GeneratorTestSupport.run(FlashGeneratorPreview.class, t.getPath(), "-swf", out.getPath());
-		return (out.exists() ? GeneratorTestSupport.read(out) : "") + log;
-	}
-
 	/** A template whose one SetEnvironmentCommand reads datasource and shows {greeting}. */
 	static String setEnvironment(File dir, String datasource) throws Exception {
-		return preview(dir, "movie 100 20 12 1\ncommand 0 1 0 0 10 10 com.lanvadex.generator.commands.SetEnvironmentCommand"
+		return GeneratorTestSupport.preview(dir, "movie 100 20 12 1\ncommand 0 1 0 0 10 10 com.lanvadex.generator.commands.SetEnvironmentCommand"
 				+ " datasource=\"" + datasource + "\"\ntext 0 0 0 [{greeting}]\ntext 0 0 0 <{other}>\n");
 	}
 

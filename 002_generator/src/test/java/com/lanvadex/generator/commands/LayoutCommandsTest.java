@@ -1,10 +1,10 @@
 package com.lanvadex.generator.commands;
 
+import static com.lanvadex.generator.GeneratorTestSupport.contains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvadex.generator.GeneratorTestSupport;
-import com.lanvadex.generator.app.FlashGeneratorPreview;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,21 +38,9 @@ public class LayoutCommandsTest {
 
 	/** Runs the preview program on a template of these lines and extra arguments; returns the movie it wrote, then what it logged. */
 	String preview(String lines, String... args) throws Exception {
-		File t = GeneratorTestSupport.write(dir, "t.swt", "movie 400 300 12 1\n" + lines);
-		File out = new File(dir, "t.swf");
-		String[] all = new String[args.length + 3];
-		all[0] = t.getPath();
-		all[1] = "-swf";
-		all[2] = out.getPath();
-		System.arraycopy(args, 0, all, 3, args.length);
-		String log = GeneratorTestSupport.run(FlashGeneratorPreview.class, all);
-		return (out.exists() ? GeneratorTestSupport.read(out) : "") + log;
+		return GeneratorTestSupport.preview(dir, "movie 400 300 12 1\n" + lines, args);
 	}
 
-	static void contains(String out, String... parts) {
-		for (String part : parts)
-			assertTrue(part + " in:\n" + out, out.contains(part));
-	}
 
 	@Test
 	public void variablesFromNameValueRowsAndFromAnEncodedFile() throws Exception {

@@ -1,9 +1,9 @@
 package com.lanvadex.generator.commands;
 
+import static com.lanvadex.generator.GeneratorTestSupport.contains;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvadex.generator.GeneratorTestSupport;
-import com.lanvadex.generator.app.FlashGeneratorPreview;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,20 +36,13 @@ public class MediaCommandsTest {
 
 	/** Runs the preview program on a template of these lines; returns the movie it wrote, then what it logged. */
 	String preview(String... lines) throws Exception {
-		File t = GeneratorTestSupport.write(dir, "t.swt", "movie 200 100 12 10\n" + String.join("", lines));
-		File out = new File(dir, "t.swf");
-		String log = GeneratorTestSupport.run(FlashGeneratorPreview.class, t.getPath(), "-swf", out.getPath());
-		return (out.exists() ? GeneratorTestSupport.read(out) : "") + log;
+		return GeneratorTestSupport.preview(dir, "movie 200 100 12 10\n" + String.join("", lines));
 	}
 
 	void image(String name, String format, int w, int h) throws Exception {
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), format, new File(dir, name));
 	}
 
-	static void contains(String out, String... parts) {
-		for (String part : parts)
-			assertTrue(part + " in:\n" + out, out.contains(part));
-	}
 
 	@Test
 	public void imagesAtTheirPixelSizeThroughTheMediaCache() throws Exception {
