@@ -64,7 +64,7 @@ public class MediaCommandsTest {
 				command("InsertMovieClipCommand", "name=logo scale=true instancename=clip"),
 				command("ReplaceSymbolCommand", "name=logo"),
 				command("AddExternalMediaCommand", "mediafile=lib.swt"));
-		contains(out, "symbol command.0\nsymbol script\ntext 0 0 0 from the clip\nend\nend",
+		contains(out, "movie 200 100 12 39\n", "frames 29 0\n", "symbol command.0\nsymbol script\ntext 0 0 0 from the clip\nend\nend",
 				"symbol command.1\naction 3 play\n", "matrix 1 0 2 2 0 0\nlabel 1 clip",
 				"symbol command.2\naction 3 play\n");
 		assertTrue(out, !out.contains("Import Flash Symbols"));

@@ -12,17 +12,13 @@ import org.apache.commons.net.ftp.FTPClient;
  */
 public class FgftpDirectoryThread extends Thread {
 
-    FgftpURLConnection conn;
     FTPClient client;
-    URL url;
     String[] listing;
     OutputStream pipe;
 
     public FgftpDirectoryThread(FgftpURLConnection conn, FTPClient client, URL url,
                                 String[] listing, OutputStream pipe) {
-        this.conn = conn;
         this.client = client;
-        this.url = url;
         this.listing = listing;
         this.pipe = pipe;
     }
