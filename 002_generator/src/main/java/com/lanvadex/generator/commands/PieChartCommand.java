@@ -197,7 +197,6 @@ public class PieChartCommand extends GenericCommand {
 			}
 			else if(chartType.equalsIgnoreCase(getResourceString(env, "str3DPie")))
 			{	
-				// The 3D Pie branch only parses depth here; it never calls buildPieChart.
 				try {			
 					String depthStr = cmdProperties.getProperty("depth", "100");
 				
@@ -212,6 +211,8 @@ public class PieChartCommand extends GenericCommand {
 					depth  = 100;
 	
 				}			
+				if(!buildPieChart(env))
+					logError(env, "createPieChart", null);
 			
 			}
 	

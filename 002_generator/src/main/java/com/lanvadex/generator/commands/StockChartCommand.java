@@ -409,7 +409,7 @@ public class StockChartCommand extends GenericCommand {
 				valueScale=PP.GetFloatParam("valuescale",1);
 				valueScaleMode=3;
 				if(!PP.Suceeded() && PP.HasParam("valuescale")){
-					logError(environment, "valueScaleParamErr", PP.GetStringParam("valuescale"));
+					logError(environment, "valueScaleErr", PP.GetStringParam("valuescale"));
 					valueScaleMode=1;				
 				}
 							

@@ -102,6 +102,9 @@ public final class StockChartCommandData extends ListResourceBundle {
 		{"hlabelScaleErr", "Stock Chart: Invalid horizontal scale value: "},
 		{"default", "default"},
 		{"maxEntriesErr", "Stock Chart: Invalid value for Max Data Entries: "},
+		{"UnableToSetInstanceName", "Stock Chart: Unable to set instance name: "},
+		{"invalidgoto", "Stock Chart: Invalid GoTo value"},
+		{"invalidgotolabel", "Stock Chart: Invalid GoTo Label"},
 	};
 
 	public Object[][] getContents() {

@@ -52,12 +52,15 @@ public class ChartCommandsTest {
 			+ chart("ChartCommand", "type=\"Stacked Line\"", stacked)
 			+ chart("ChartCommand", "type=\"Stacked Area\"", stacked)
 			+ chart("PieChartCommand", "", "value,color\n10,red\n30,blue")
-			+ chart("StockChartCommand", "", "open,high,low,close,color\n2,8,1,4,#000002\n3,9,2,6,red"));
+			+ chart("PieChartCommand", "type=\"3D Pie\" depth=10", "value\n20\n5\n10")
+			+ chart("StockChartCommand", "", "open,high,low,close,color\n2,8,1,4,#000002\n3,9,2,6,red")
+			+ chart("StockChartCommand", "valuescale=bogus", "open,high,low,close\n2,4,1,3\n3,5,2,4"));
 		File out = new File(dir, "t.swf");
 		String log = run(FlashGeneratorPreview.class, t.getPath(), "-swf", out.getPath());
 		List<List<Double>> drawn = heights(read(out));
 		double[][] values = { {10, 20, 40}, {5, 10}, {5, 15}, {1, 3, 2, 4}, {1, 3, 2, 4}, {1, 3, 2, 4},
-			{10, 30}, {2, 8, 1, 4, 3, 9, 2, 6} };
+			{10, 30}, {20, 5, 10}, {2, 8, 1, 4, 3, 9, 2, 6}, {2, 4, 1, 3, 3, 5, 2, 4} };
+		contains(log, "Stock Chart: Invalid value scale parameter");
 		assertEquals(log + read(out), values.length, drawn.size());
 		for (int c = 0; c < values.length; c++) {
 			List<Double> h = drawn.get(c);
