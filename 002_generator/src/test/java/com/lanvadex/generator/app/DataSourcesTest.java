@@ -116,7 +116,7 @@ public class DataSourcesTest {
 	}
 
 	@Test
-	public void fgftpAndFtpReadAFileAndADirectoryListing() throws Exception {
+	public void fgftpAndFtpReadAFileAndADirectoryListingAndFgftpReportsAMissingFile() throws Exception {
 		File home = tmp.newFolder("ftp");
 		GeneratorTestSupport.write(home, "data.csv", "NAME,VALUE\ngreeting,over ftp\n");
 		File listed = new File(home, "dir");
@@ -145,6 +145,8 @@ public class DataSourcesTest {
 				Arrays.sort(listing);
 				assertTrue(url, listing[listing.length - 2].endsWith("one.txt,") && listing[listing.length - 1].endsWith("two.txt,"));
 			}
+			String missing = setEnvironment(dir, "fgftp://test|secret@" + host + "/missing.csv");
+			assertTrue(missing, missing.contains("[{greeting}]") && missing.contains("Error accessing data source"));
 		} finally {
 			server.stop();
 		}

@@ -165,7 +165,8 @@ public class FgftpURLConnection extends URLConnection {
             }
 
         } catch (FileNotFoundException e) { // might be a directory
-            client.changeWorkingDirectory(url.getFile());
+            if (!client.changeWorkingDirectory(url.getFile()))
+                throw e;
             client.setFileType(FTP.ASCII_FILE_TYPE);
             PipedOutputStream pout = new PipedOutputStream();
             is = new PipedInputStream(pout);
