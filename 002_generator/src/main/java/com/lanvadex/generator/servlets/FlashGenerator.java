@@ -1088,7 +1088,11 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
             } else if ( prop.equalsIgnoreCase( "startupTime" ) ) {
                 retVal = getStartupTime();
             } else if ( prop.equalsIgnoreCase( "extFontPath" ) ) {
-                retVal = getExternalFontPath();
+                if ( fGetProp ) {
+                    retVal = getExternalFontPath();
+                } else if ( propVal != null ) {
+                    setExternalFontPath( propVal );
+                }
             } else if ( prop.equalsIgnoreCase( "serial" ) ) {
                 retVal = Integer.toString( serial.getPeer() );  // uses Serial.getPeer()
             } else if ( prop.equalsIgnoreCase( "serverNumber" ) ) {

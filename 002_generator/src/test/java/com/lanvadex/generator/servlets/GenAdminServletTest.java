@@ -127,11 +127,12 @@ public class GenAdminServletTest {
 	public void settingsApplyToTheGeneratorAndGoToThePropertiesFile() throws Exception {
 		File props = new File(install, "properties/generator.properties");
 		String key = login("admin", "SN-1234");
-		assertMoviePage(admin("adminCall=callUpdateProps&key=" + key + "&loggingLevel=3&maxThreads=30&requestTimeout=2000"));
+		assertMoviePage(admin("adminCall=callUpdateProps&key=" + key + "&loggingLevel=3&maxThreads=30&requestTimeout=2000&fontpath=/fonts"));
 		admin("adminCall=callMessageOk");
 		assertEquals("30", generator("getProp=maxThreads"));
 		assertEquals("2000", generator("getProp=timeout"));
 		assertEquals("3", generator("getProp=loggingLevel"));
+		assertEquals("/fonts", generator("getProp=extFontPath"));
 		String saved = GeneratorTestSupport.read(props);
 		assertTrue(saved, saved.contains("com.lanvadex.generator.maxThreads=30"));
 		assertTrue(saved, saved.contains("com.lanvadex.generator.requestTimeout=2000"));
