@@ -224,6 +224,10 @@ public class SharedObject implements Globals {
     }
 
     public final boolean send(String handlerName, Object[] args) {
+        if(this.connection == null) {
+            return false;
+        }
+
         TCJavaSerializer serializer = new TCJavaSerializer();
         this.writeHeader(serializer);
         serializer.PutByte((byte)6);
@@ -368,6 +372,7 @@ public class SharedObject implements Globals {
             // to keep values above 2^31 positive. The next two reads take the flags and magic that
             // follow it in the header.
             long sequence = (long)serializer.GetDWord() & 4294967295L;
+            this.version = sequence;
             serializer.GetDWord();
             int newMagic = serializer.GetDWord();
             serializer.GetPos();

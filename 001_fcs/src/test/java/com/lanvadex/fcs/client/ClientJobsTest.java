@@ -231,6 +231,7 @@ public class ClientJobsTest
         assertEquals("ping", sinkA.next());
         assertEquals("ping", sinkB.next());
         soA.close();
+        assertFalse(soA.send("ping", new Object[0]));
         soB.close();
         a.close();
         b.close();
