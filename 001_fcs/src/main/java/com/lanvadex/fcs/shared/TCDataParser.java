@@ -210,7 +210,7 @@ public class TCDataParser extends ChunkCommon {
 
     public final String GetString(int i) {
         assert !writeMode;
-        int j = i != 2 ? GetDWord() : GetWord();
+        int j = i != 2 ? GetDWord() : GetWord() & 0xffff;
         assert pos + j <= size;
         if (pos + j > size) {
             overrun = true;
@@ -236,7 +236,7 @@ public class TCDataParser extends ChunkCommon {
 
     public final boolean SkipString(int i) {
         assert !writeMode;
-        int j = i == 2 ? GetWord() : GetDWord();
+        int j = i == 2 ? GetWord() & 0xffff : GetDWord();
         assert pos + j <= size;
         if (pos + j > size) {
             overrun = true;

@@ -110,7 +110,7 @@ public class ClientJobsTest
         assertFalse(connection.isConnected());
     }
 
-    // The result is the call's arguments (a string past 64 KB among them);
+    // The result is the call's arguments (a string past 64 KB among them, and one past 32 KB);
     // a call that another client cannot answer fails
     @Test
     public void callResultAndFailure() throws Exception
@@ -120,6 +120,9 @@ public class ClientJobsTest
         String longText = "x".repeat(70000);
         connection.call("echo", sink, "hi", longText);
         assertArrayEquals(new Object[] { "hi", longText }, (Object[])sink.result());
+        String shortFormText = "y".repeat(40000);
+        connection.call("echo", sink, shortFormText);
+        assertEquals(shortFormText, sink.result());
 
         LinkedBlockingQueue statuses = new LinkedBlockingQueue();
         NetConnection other = new NetConnection();
