@@ -500,7 +500,7 @@ public class CacheManager
 			{
 				String token = stp.nextToken();
 				
-				if(index > 0 &&	(!token.startsWith(grcParam)) && (!token.startsWith(greParam))) {
+				if(index > 0 &&	(!token.equals(grcParam)) && (!token.startsWith(grcParam + "=")) && (!token.equals(greParam)) && (!token.startsWith(greParam + "="))) {
 					if(!first)
 						newQuery += "&";
 					newQuery += token;
