@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 
 public class FileCache extends URLCache
 {
@@ -419,17 +418,20 @@ public class FileCache extends URLCache
 				line = reader.readLine();
 				while( line != null )
 				{
-					StringTokenizer st = new StringTokenizer( line, "," );
+					int nExpiresPos = line.lastIndexOf( ',' );
+					int nTimePos = line.lastIndexOf( ',', nExpiresPos - 1 );
+					int nSizePos = line.lastIndexOf( ',', nTimePos - 1 );
+					int nValuePos = line.lastIndexOf( ',', nSizePos - 1 );
 					GenCacheEntry entry = new GenCacheEntry();
-					key = st.nextToken();
+					key = line.substring( 0, nValuePos );
 					entry.key = key;
-					value = st.nextToken();
+					value = line.substring( nValuePos + 1, nSizePos );
 					entry.value = value;
-					size = Long.parseLong( st.nextToken() );
+					size = Long.parseLong( line.substring( nSizePos + 1, nTimePos ) );
 					entry.size = size;
-					time = Long.parseLong( st.nextToken() );
+					time = Long.parseLong( line.substring( nTimePos + 1, nExpiresPos ) );
 					entry.time = time;
-					expires = Long.parseLong( st.nextToken() );
+					expires = Long.parseLong( line.substring( nExpiresPos + 1 ) );
 					entry.expires = expires;
 					entry.hits = 0;
 					if( !isCacheEntryExpired( entry ) && fileExists( (String)entry.value ) )

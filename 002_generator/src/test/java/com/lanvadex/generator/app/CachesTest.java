@@ -52,6 +52,10 @@ public class CachesTest {
 			Thread.sleep(3500);
 			GeneratorTestSupport.preview(dir, template);
 			assertEquals(2, fetches.get());
+			String comma = "movie 100 20 12 1\n" + insert.replace("/m.swf", "/m.swf?v=1,2");
+			GeneratorTestSupport.preview(dir, comma);
+			assertTrue(GeneratorTestSupport.preview(dir, comma).contains("inserted"));
+			assertEquals(3, fetches.get());
 		} finally {
 			http.stop(0);
 		}
