@@ -397,6 +397,9 @@ public class FlashEnvironment extends Hashtable implements FlashCommandLog {
                 } catch (InvalidCommandException ice) {
                     logError(getResString("CommandProcess") + i + ": " +
                                    commandString);
+                } catch (RuntimeException rte) {
+                    logError(getResString("CommandProcess") + i + ": " +
+                                   commandString);
                 }
             }
             // Process the sub-scripts

@@ -117,12 +117,14 @@ public class LayoutCommandsTest {
 				+ command("TickerCommand", "datasource=\"#clip,v/n/rnosuch,1\" stepsize=1")
 				+ command("PlotMovieClipCommand", "datasource=\"#clip,x,y/n/rnosuch,0,0\" xmin=0 xmax=1 ymin=0 ymax=1")
 				+ command("TableCommand", "datasource=\"#clip,v/n/rnosuch,1\" cols=1")
+				+ "command 0 1 0 0 200 100 java.lang.String\n"
 				+ "text 0 5 5 still here\n");
 		contains(out, "text 0 5 5 still here\n", "symbol command.7\nsymbol contents\nsymbol row\ntext 0 0 0 2\nend\n",
 				"Set Environment: Error accessing data source: missing.csv", "List: Data source format error: missing.csv",
 				"Scrolling List: Data source format error: missing.csv", "Ticker: Data source format error: missing.csv",
 				"Plot: Error accessing data source: missing.csv", "Replicate: Data source format error: missing.csv",
 				"Table: Data source error: missing.csv", "Unable To Find Symbol nosuch", "Scrolling List: Missing symbol: nosuch",
-				"Ticker: Missing symbol: nosuch", "Plot: Unable to insert symbol: nosuch", "Table: Missing symbol: nosuch");
+				"Ticker: Missing symbol: nosuch", "Plot: Unable to insert symbol: nosuch", "Table: Missing symbol: nosuch",
+				"Error processing command string 12: java.lang.String");
 	}
 }
