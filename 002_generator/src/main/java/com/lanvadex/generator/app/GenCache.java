@@ -110,8 +110,8 @@ public class GenCache
 		size = size * 1000;
 
 		// New size needs to free up space
-		if (mDynamicMaintanence && size < mMaxSize)
-			freeCacheSpace(mMaxSize - size);
+		if (mDynamicMaintanence && size < mMaxSize && size < mCurrentSize)
+			freeCacheSpace(mCurrentSize - size);
 
 		// Store new size
 		mMaxSize = size;
