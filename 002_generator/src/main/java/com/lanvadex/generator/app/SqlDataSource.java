@@ -29,9 +29,9 @@ SqlDataSource
     public String[][]
     getData(String szDatabase, String szUser, String szPassword, String szQuery)
     {
-        Connection          connection;
-        Statement           statement;
-        ResultSet           results;
+        Connection          connection = null;
+        Statement           statement = null;
+        ResultSet           results = null;
         String[][]          ppszData = null;
 
         try
@@ -68,6 +68,12 @@ SqlDataSource
         catch (Exception e)
         {
             ppszData = null;
+        }
+        finally
+        {
+            try { if (results != null) results.close(); } catch (SQLException e) {}
+            try { if (statement != null) statement.close(); } catch (SQLException e) {}
+            try { if (connection != null) connection.close(); } catch (SQLException e) {}
         }
 
         if (ppszData != null && log != null && log.logLevel() > 2)
