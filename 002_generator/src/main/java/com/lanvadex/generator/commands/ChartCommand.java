@@ -370,10 +370,10 @@ public class ChartCommand extends GenericCommand{
     {
       logWarning(env, "UseDefColor", pp.GetStringParam("color"));
     }
-    // Halves each colour channel for the shadow: OR-ing 0x01 into every byte makes each channel
-    // odd, so the shift right cannot carry a bit from one channel into the low bit of the next.
+    // Halves each colour channel for the shadow: clearing the low bit of every byte first means
+    // the shift right cannot carry a bit from one channel into the high bit of the next.
     // For example 0xFF8040 becomes 0x7F4020.
-    shadowColor = (rgbColor | 0x01010101) >> 1;
+    shadowColor = (rgbColor & 0xFEFEFEFE) >>> 1;
     
     // 3d stuff
     depth3D = pp.GetFloatParam("depth", 0);
@@ -1048,9 +1048,9 @@ private Script findRowSymbol(int row, int symbolColumn, Script defaultSymbol)
           valContext.setValue("x",Float.toString(x));
           valContext.setValue("y",Float.toString(y));
           vScript = (Script)pool.add(scatterValueScript.copyScript());
-          env.processScript( vScript, valContext);
-          // The row values are set after the script has been processed.
+          // The row values are set before the script is processed.
           setRowValues(valContext,r,valColumns);
+          env.processScript( vScript, valContext);
           chart.addValueScript(v,vScript);
           pool.release(valContext);
         }
