@@ -211,6 +211,13 @@ public class PieChartCommand extends GenericCommand {
 					depth  = 100;
 	
 				}			
+				if (!effect3D && depth > 0)
+				{
+					depth3D = depth;
+					effect3D = true;
+					chart.setEffect3D(effect3D);
+					chart.setDepth3D(depth3D);
+				}
 				if(!buildPieChart(env))
 					logError(env, "createPieChart", null);
 			
