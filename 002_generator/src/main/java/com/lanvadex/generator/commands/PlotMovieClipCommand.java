@@ -402,9 +402,9 @@ public class PlotMovieClipCommand extends GenericCommand
 						// 0, xMax 100, xpos 25 and a width of 400, px = 25*400/100 = 100, and the
 						// offset below is 100 - 200 = -100, measured from the center. The
 						// multiplication comes before the division so integer division keeps
-						// precision, but a large product can overflow int.
-						int px = (xpos - xMin)*(rectXMax - rectXMin)/xRange;
-						int py = (ypos - yMin)*(rectYMax - rectYMin)/yRange;
+						// precision; the product is computed as a long so it cannot overflow int.
+						int px = (int)(((long)xpos - xMin)*(rectXMax - rectXMin)/xRange);
+						int py = (int)(((long)ypos - yMin)*(rectYMax - rectYMin)/yRange);
 
 						transform.setXOffset( px - (rectXMax - rectXMin)/2 );
 						transform.setYOffset( py - (rectYMax - rectYMin)/2 );
