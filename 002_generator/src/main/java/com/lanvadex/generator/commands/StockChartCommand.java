@@ -791,6 +791,7 @@ public class StockChartCommand extends GenericCommand {
 		try{
 	   		chart.processStock(stockType);
 			}catch(GeneratorApiException e){
+				return(false);
 			
 				}
 		return(true);
