@@ -155,9 +155,9 @@ public class FgjdbcURLConnection extends URLConnection {
 				 idLock, idCacheTimeout, idShareTimeout, idTimeout);
 	if (result == null) {
 	    if (logLevel > 0) {
-		logMessage(getResString("SQLProcessError") + url.toExternalForm());
+		logMessage(getResString("SQLProcessError") + url.getProtocol() + ":" + url.getPath());
 	    }
-	    throw new IOException(getResString("SQLProcessError") + url.toExternalForm());
+	    throw new IOException(getResString("SQLProcessError") + url.getProtocol() + ":" + url.getPath());
 	}
 	if (logLevel > 2) {
 	    logMessage("JDBC Query Response Text Stream:");
@@ -321,6 +321,9 @@ public class FgjdbcURLConnection extends URLConnection {
 			logMessage("");
 		    }
 		    result = null;
+		} finally {
+		    try { if (rs != null) rs.close(); } catch (SQLException e) {}
+		    try { if (stmt != null) stmt.close(); } catch (SQLException e) {}
 		}
 
 		// give connection back to share
