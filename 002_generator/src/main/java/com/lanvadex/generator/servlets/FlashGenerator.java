@@ -1238,7 +1238,8 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
      * Returns the File object reference for the target SWT.
      *
      * A "templatePath" parameter overrides the request path; a relative template path
-     * is resolved against the directory of the translated request path. Otherwise the
+     * is resolved against the directory of the translated request path, and the template
+     * must lie inside the web application root. Otherwise the
      * translated path info or the real path of the servlet path is used.
      *
      * If the parseAdminArgs flag is set, the admin template names are mapped to the
@@ -1260,6 +1261,18 @@ public class FlashGenerator extends HttpServlet implements FlashCommandLog {
 
             if ( path.indexOf( "/" ) != 0 ) {
                 path = request.getPathTranslated().substring( 0, request.getPathTranslated().lastIndexOf( "/" ) + 1 ) + path;
+            }
+
+            // the template must lie inside the web application root
+            String webRoot = getServletContext().getRealPath( "/" );
+
+            try {
+                if ( webRoot == null
+                     || !new File( path ).getCanonicalPath().startsWith( new File( webRoot ).getCanonicalPath() + File.separator ) ) {
+                    return null;
+                }
+            } catch ( IOException ex ) {
+                return null;
             }
         } else if ( request.getPathInfo() != null ) {
             path = request.getPathTranslated();
