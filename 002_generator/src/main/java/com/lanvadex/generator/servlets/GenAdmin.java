@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -1114,6 +1115,13 @@ public class GenAdmin extends HttpServlet
 
 			else if (action.equals (callStatisticsAction))
 			{
+				// Check for authorization using key and logon status
+				if (isAuthorized (params, request) == false)
+				{
+					setMessage ("verifyloginerror", true);
+					return null;
+				}
+
 				// Check to see whether we should flush
 
 				boolean flush = true;
@@ -3553,15 +3561,32 @@ private void setRemoteProp (String prop)
 
 private void setRemoteProp (String prop, String value)
 {
-	String tempBuf = generatorUrl + "setProp=" + prop + "&value=" + value;
+	String tempBuf = generatorUrl + "setProp=" + prop + "&value=" + encodeValue (value);
 
 	sendRemoteRequest (tempBuf);
 }
 
 
+private String encodeValue (String value)
+{
+	if (value == null)
+		return null;
+
+	try
+	{
+		return URLEncoder.encode (value, "UTF-8");
+	}
+
+	catch (UnsupportedEncodingException e)
+	{
+		return value;
+	}
+}
+
+
 private void setRemoteSysProp (String prop, String value)
 {
-	String tempBuf = generatorUrl + "setSysProp=" + prop + "&value=" + value;
+	String tempBuf = generatorUrl + "setSysProp=" + prop + "&value=" + encodeValue (value);
 
 	sendRemoteRequest (tempBuf);
 }
@@ -3569,7 +3594,7 @@ private void setRemoteSysProp (String prop, String value)
 
 private void setRemoteCacheProp (String prop, String value)
 {
-	String tempBuf = generatorUrl + "setCacheProp=" + prop + "&value=" + value;
+	String tempBuf = generatorUrl + "setCacheProp=" + prop + "&value=" + encodeValue (value);
 
 	sendRemoteRequest (tempBuf);
 }
@@ -3734,10 +3759,12 @@ private String fetchRemote (String url)
 
 	catch (MalformedURLException e)
 	{
+		object = null;
 	}
 
 	catch (IOException e)
 	{
+		object = null;
 	}
 
 	return object;

@@ -136,6 +136,9 @@ public class GenAdminServletTest {
 		String saved = GeneratorTestSupport.read(props);
 		assertTrue(saved, saved.contains("com.lanvadex.generator.maxThreads=30"));
 		assertTrue(saved, saved.contains("com.lanvadex.generator.requestTimeout=2000"));
+		assertMoviePage(admin("adminCall=callUpdateProps&key=" + key + "&fontpath=/my+fonts"));
+		admin("adminCall=callMessageOk");
+		assertEquals("/my fonts", generator("getProp=extFontPath"));
 
 		assertMoviePage(admin("adminCall=callUpdateUser&key=" + key + "&adminUserName=boss&adminPassword=pw&adminCheck=pw"));
 		admin("adminCall=callMessageOk");
@@ -177,7 +180,9 @@ public class GenAdminServletTest {
 	public void theReportIsFilledFromGenStatsLog() throws Exception {
 		File stats = new File(install, "admin/GenStats.log");
 		GeneratorTestSupport.write(stats.getParentFile(), stats.getName(), "");
-		HttpURLConnection c = admin("adminCall=callStatistics&reportnoflush=true");
+		assertRefused(admin("adminCall=callStatistics&reportnoflush=true"));
+		String key = "&key=" + login("admin", "SN-1234");
+		HttpURLConnection c = admin("adminCall=callStatistics&reportnoflush=true" + key);
 		assertEquals(200, c.getResponseCode());
 		assertTrue(text(c).contains("Generator Admin Report"));
 
@@ -185,7 +190,7 @@ public class GenAdminServletTest {
 		GeneratorTestSupport.write(stats.getParentFile(), stats.getName(),
 				"Mon Jan 01 00:00:00 UTC 2024," + then + "," + day + ",3,60,600000,600,10,20"
 				+ ",0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0\n");
-		String report = text(admin("adminCall=callStatistics&reportnoflush=true&daysBack=15"));
+		String report = text(admin("adminCall=callStatistics&reportnoflush=true&daysBack=15" + key));
 		assertTrue(report, report.contains("minus 15 days"));
 		assertTrue(report, report.contains("Generator started: Mon Jan 01 00:00:00 UTC 2024"));
 		assertTrue(report, report.contains("<td>SWF</td><td>60</td><td>10</td><td>10</td><td>10</td><td>20</td>"));
@@ -193,7 +198,7 @@ public class GenAdminServletTest {
 		assertTrue(report, report.contains("<td>60</td><td>0</td><td>0</td><td>0</td><td>0</td>"));
 
 		app.get("/x.swt");
-		report = text(admin("adminCall=callStatistics"));
+		report = text(admin("adminCall=callStatistics" + key));
 		assertTrue(report, report.contains("Generator started: " + FlashGenerator.startupTime));
 	}
 
