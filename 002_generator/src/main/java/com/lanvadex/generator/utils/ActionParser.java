@@ -203,7 +203,10 @@ public class ActionParser {
                 // At end of input streamToken is null, so this test must come before any use of
                 // it.
                 while (getTokenType() != StreamTokenizer.TT_EOF) {
-                        if (streamToken.equalsIgnoreCase("newAction")) {
+                        if (streamToken == null) {
+                                        log("Unknown command: " + (char)getTokenType());
+                                        return;
+                        }else if (streamToken.equalsIgnoreCase("newAction")) {
                                 action = new Action();
                                 actions.addElement(action);
                                 action.setTransitionState(4);
@@ -387,7 +390,9 @@ public class ActionParser {
                                         // An unrecognized method falls back to the NOSEND value
                                         // with only a log line; the parse goes on.
                                         int send_type = 0x80;
-                                        if (streamToken.equalsIgnoreCase("GET"))
+                                        if (streamToken == null)
+                                                log("Unrecognized send type.  Using NOSEND");
+                                        else if (streamToken.equalsIgnoreCase("GET"))
                                                 send_type = 0x81;
                                         else if (streamToken.equalsIgnoreCase("POST"))
                                                 send_type = 0x82;
@@ -502,7 +507,9 @@ public class ActionParser {
          */
         private int getPropertyIndex(String streamToken) {
                 int property_index = 1;
-                if (streamToken.equalsIgnoreCase("xpos") || streamToken.equalsIgnoreCase("xposition"))
+                if (streamToken == null)
+                        log("Invalid property: " + streamToken);
+                else if (streamToken.equalsIgnoreCase("xpos") || streamToken.equalsIgnoreCase("xposition"))
                         property_index = 1;
                 else if (streamToken.equalsIgnoreCase("ypos") || streamToken.equalsIgnoreCase("yposition"))
                         property_index = 2;
@@ -530,7 +537,9 @@ public class ActionParser {
         private int getTransitionState(String transition)
         {
                 int transition_state = 4;
-                if (transition.equalsIgnoreCase("Enter"))
+                if (transition == null)
+                        log("InvalidTransition: " + transition);
+                else if (transition.equalsIgnoreCase("Enter"))
                         transition_state = 1;
                 else if (transition.equalsIgnoreCase("Down"))
                         transition_state = 4;
