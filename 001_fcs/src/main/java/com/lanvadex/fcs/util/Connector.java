@@ -266,14 +266,14 @@ public class Connector extends Thread
             try {
                 return Class.forName(loadedClassName);
             }
-            catch(ClassNotFoundException classnotfoundexception) 
+            catch(ClassNotFoundException e) 
             {
-                throw (new NoClassDefFoundError()).initCause(classnotfoundexception);
+                throw (new NoClassDefFoundError()).initCause(e);
             }
         }
-        catch(Throwable throwable) 
+        catch(Throwable t) 
         {
-            throw rethrowUnchecked(throwable);
+            throw rethrowUnchecked(t);
         }
     }
     

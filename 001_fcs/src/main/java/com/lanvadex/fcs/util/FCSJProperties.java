@@ -37,210 +37,210 @@ public class FCSJProperties extends Properties
         logMgr = null;
     }
 
-    public final String getStringValue(String s)
+    public final String getStringValue(String key)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s).append(NetConnection.decodeString("")).toString());
+        String value = super.getProperty(key);
+        if(value == null)
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(key).append(NetConnection.decodeString("")).toString());
         else
-            return s1;
+            return value;
     }
 
-    public final String getStringValue(String s, String s1)
+    public final String getStringValue(String key, String defaultValue)
     {
-        String s2;
+        String value;
         try
         {
-            s2 = getStringValue(s);
+            value = getStringValue(key);
         }
-        catch(FCSJPropsException _ex)
+        catch(FCSJPropsException e)
         {
-            return s1;
+            return defaultValue;
         }
-        return s2;
+        return value;
     }
 
-    public final boolean getBooleanValue(String s)
+    public final boolean getBooleanValue(String key)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s).toString());
+        String value = super.getProperty(key);
+        if(value == null)
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(key).toString());
         else
-            return parseBooleanValue(s, s1);
+            return parseBooleanValue(key, value);
     }
 
-    public final boolean getBooleanValue(String s, boolean flag)
+    public final boolean getBooleanValue(String key, boolean defaultValue)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            return flag;
+        String value = super.getProperty(key);
+        if(value == null)
+            return defaultValue;
         else
-            return parseBooleanValue(s, s1);
+            return parseBooleanValue(key, value);
     }
 
-    public final int getIntValue(String s)
+    public final int getIntValue(String key)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s).toString());
-        int i = -1;
+        String value = super.getProperty(key);
+        if(value == null)
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(key).toString());
+        int result = -1;
         try
         {
-            i = Integer.parseInt(s1);
+            result = Integer.parseInt(value);
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s1).toString());
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(value).toString());
         }
-        return i;
+        return result;
     }
 
-    public final int getIntValue(String s, int i)
+    public final int getIntValue(String key, int defaultValue)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            return i;
-        int j = -1;
+        String value = super.getProperty(key);
+        if(value == null)
+            return defaultValue;
+        int result = -1;
         try
         {
-            j = Integer.parseInt(s1);
+            result = Integer.parseInt(value);
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s1).toString());
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(value).toString());
         }
-        return j;
+        return result;
     }
 
-    public final long getLongValue(String s)
+    public final long getLongValue(String key)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s).toString());
-        long l = -1L;
+        String value = super.getProperty(key);
+        if(value == null)
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(key).toString());
+        long result = -1L;
         try
         {
-            l = Long.parseLong(s1);
+            result = Long.parseLong(value);
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s1).toString());
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(value).toString());
         }
-        return l;
+        return result;
     }
 
-    public final long getLongValue(String s, long l)
+    public final long getLongValue(String key, long defaultValue)
         throws FCSJPropsException
     {
-        String s1 = super.getProperty(s);
-        if(s1 == null)
-            return l;
-        long l1 = -1L;
+        String value = super.getProperty(key);
+        if(value == null)
+            return defaultValue;
+        long result = -1L;
         try
         {
-            l1 = Long.parseLong(s1);
+            result = Long.parseLong(value);
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s1).toString());
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(value).toString());
         }
-        return l1;
+        return result;
     }
 
-    public final void setStringValue(String s, String s1)
+    public final void setStringValue(String key, String value)
     {
-        put(s, s1);
+        put(key, value);
     }
 
-    public final void setBooleanValue(String s, boolean flag)
+    public final void setBooleanValue(String key, boolean value)
     {
-        put(s, flag ? NetConnection.decodeString("") : NetConnection.decodeString(""));
+        put(key, value ? NetConnection.decodeString("") : NetConnection.decodeString(""));
     }
 
-    public final void setIntValue(String s, int i)
+    public final void setIntValue(String key, int value)
     {
-        put(s, Integer.toString(i));
+        put(key, Integer.toString(value));
     }
 
-    public final void setLongValue(String s, long l)
+    public final void setLongValue(String key, long value)
     {
-        put(s, Long.toString(l));
+        put(key, Long.toString(value));
     }
 
     // Keys starting with the given prefix; empty for a null or empty prefix.
-    public final synchronized Set keySet(String s)
+    public final synchronized Set keySet(String prefix)
     {
-        Set set = super.keySet();
-        Set set1 = new LinkedHashSet();
-        if(s == null || s.length() == 0)
-            return set1;
-        for(Iterator iterator = set.iterator(); iterator.hasNext();)
+        Set allKeys = super.keySet();
+        Set result = new LinkedHashSet();
+        if(prefix == null || prefix.length() == 0)
+            return result;
+        for(Iterator iterator = allKeys.iterator(); iterator.hasNext();)
         {
-            Object obj = iterator.next();
-            if(obj.toString().startsWith(s))
-                set1.add(obj);
+            Object key = iterator.next();
+            if(key.toString().startsWith(prefix))
+                result.add(key);
         }
 
-        return set1;
+        return result;
     }
 
-    public final synchronized FCSJProperties getAll(String s)
+    public final synchronized FCSJProperties getAll(String prefix)
     {
-        FCSJProperties fcsjproperties = new FCSJProperties();
-        Set set = keySet(s);
-        if(set.isEmpty())
-            return fcsjproperties;
-        for(Iterator iterator = set.iterator(); iterator.hasNext();)
+        FCSJProperties result = new FCSJProperties();
+        Set keys = keySet(prefix);
+        if(keys.isEmpty())
+            return result;
+        for(Iterator iterator = keys.iterator(); iterator.hasNext();)
         {
-            Object obj = iterator.next();
-            Object obj1 = super.get(obj);
-            if(obj1 != null)
-                fcsjproperties.put(obj, obj1);
+            Object key = iterator.next();
+            Object value = super.get(key);
+            if(value != null)
+                result.put(key, value);
         }
 
-        return fcsjproperties;
+        return result;
     }
 
-    private final boolean parseBooleanValue(String s, String s1)
+    private final boolean parseBooleanValue(String key, String value)
         throws FCSJPropsException
     {
-        if(s1.equalsIgnoreCase(NetConnection.decodeString("")) || s1.equalsIgnoreCase(NetConnection.decodeString("")) || s1.equalsIgnoreCase(NetConnection.decodeString("")))
+        if(value.equalsIgnoreCase(NetConnection.decodeString("")) || value.equalsIgnoreCase(NetConnection.decodeString("")) || value.equalsIgnoreCase(NetConnection.decodeString("")))
             return true;
-        if(s1.equalsIgnoreCase(NetConnection.decodeString("")) || s1.equalsIgnoreCase(NetConnection.decodeString("")) || s1.equalsIgnoreCase(NetConnection.decodeString("")))
+        if(value.equalsIgnoreCase(NetConnection.decodeString("")) || value.equalsIgnoreCase(NetConnection.decodeString("")) || value.equalsIgnoreCase(NetConnection.decodeString("")))
             return false;
         else
-            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(s1).toString());
+            throw new FCSJPropsException((new StringBuffer()).append(NetConnection.decodeString("")).append(value).toString());
     }
 
     public final BasicLogMgr getLog()
     {
-        BasicLogMgr basiclogmgr = null;
+        BasicLogMgr result = null;
         try
         {
             if(getIntValue(PROP_LOG, 0) == 0)
                 return null;
             else if(logMgr != null)
                 return logMgr;
-            String s = getStringValue(PROP_PATH, NetConnection.decodeString(""));
-            s = s.trim();
-            if(s.length() != 0)
-                BasicLogMgr.createInstance(s, getIntValue(PROP_SIZE, 0), getIntValue(PROP_TIME, 0), getIntValue(PROP_LEVEL, 2), getIntValue(PROP_FILTER, 0));
+            String path = getStringValue(PROP_PATH, NetConnection.decodeString(""));
+            path = path.trim();
+            if(path.length() != 0)
+                BasicLogMgr.createInstance(path, getIntValue(PROP_SIZE, 0), getIntValue(PROP_TIME, 0), getIntValue(PROP_LEVEL, 2), getIntValue(PROP_FILTER, 0));
             else
                 BasicLogMgr.createInstance(NetConnection.decodeString(""), getIntValue(PROP_SIZE, 0), getIntValue(PROP_TIME, 0), getIntValue(PROP_LEVEL, 2), getIntValue(PROP_FILTER, 0));
             logMgr = BasicLogMgr.instance();
-            basiclogmgr = logMgr;
+            result = logMgr;
         }
-        catch(FCSJPropsException _ex)
+        catch(FCSJPropsException e)
         {
-            basiclogmgr = null;
+            result = null;
         }
-        return basiclogmgr;
+        return result;
     }
 
     // Loads the configuration on the first call; later calls return the cached (possibly null) result.
@@ -251,107 +251,107 @@ public class FCSJProperties extends Properties
         if(configLoading)
             return instance;
         configLoading = true;
-        ClassLoader classloader = null;
+        ClassLoader classLoader = null;
         try
         {
-            classloader = Thread.currentThread().getContextClassLoader();
+            classLoader = Thread.currentThread().getContextClassLoader();
         }
-        catch(Exception _ex) { }
-        if(classloader == null)
+        catch(Exception e) { }
+        if(classLoader == null)
             try
             {
                 if(cachedClass == null)
                     cachedClass = loadClass(NetConnection.decodeString(""));
-                classloader = cachedClass.getClassLoader();
+                classLoader = cachedClass.getClassLoader();
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
-                classloader = null;
+                classLoader = null;
             }
-        if(classloader == null)
+        if(classLoader == null)
         {
             System.out.println(NetConnection.decodeString(""));
             return instance;
         }
-        URL url = getPropResource(classloader, configResourceName);
-        String s = null;
-        FileInputStream inputstream = null;
+        URL url = getPropResource(classLoader, configResourceName);
+        String path = null;
+        FileInputStream in = null;
         if(url == null)
         {
             System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(configResourceName).append(NetConnection.decodeString("")).toString());
-            s = getDefaultPath(classloader);
-            if(s == null)
+            path = getDefaultPath(classLoader);
+            if(path == null)
             {
                 System.out.println(NetConnection.decodeString(""));
                 return instance;
             }
             try
             {
-                inputstream = new FileInputStream(s);
+                in = new FileInputStream(path);
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
-                System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(s).append(NetConnection.decodeString("")).toString());
+                System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(path).append(NetConnection.decodeString("")).toString());
                 return instance;
             }
         } else
         {
             try
             {
-                s = cleanPath(url.getFile());
-                inputstream = new FileInputStream(s);
+                path = cleanPath(url.getFile());
+                in = new FileInputStream(path);
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
-                s = getDefaultPath(classloader);
-                if(s == null)
+                path = getDefaultPath(classLoader);
+                if(path == null)
                 {
                     System.out.println(NetConnection.decodeString(""));
                     return instance;
                 }
                 try
                 {
-                    inputstream = new FileInputStream(s);
+                    in = new FileInputStream(path);
                 }
-                catch(Exception _ex1)
+                catch(Exception e2)
                 {
-                    System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(s).append(NetConnection.decodeString("")).toString());
+                    System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(path).append(NetConnection.decodeString("")).toString());
                     return instance;
                 }
             }
         }
-        System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(s).toString());
+        System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(path).toString());
         instance = new FCSJProperties();
         try
         {
-            instance.load(inputstream);
+            instance.load(in);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             instance = null;
-            System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(s).append(NetConnection.decodeString("")).toString());
+            System.out.println((new StringBuffer()).append(NetConnection.decodeString("")).append(path).append(NetConnection.decodeString("")).toString());
             return instance;
         }
         return instance;
     }
 
-    public static URL getPropResource(ClassLoader classloader, String s)
+    public static URL getPropResource(ClassLoader classLoader, String name)
     {
         URL url = null;
         try
         {
-            url = classloader.getResource(s);
+            url = classLoader.getResource(name);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             url = null;
         }
         if(url == null)
             try
             {
-                url = ClassLoader.getSystemResource(s);
+                url = ClassLoader.getSystemResource(name);
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 url = null;
             }
@@ -359,53 +359,53 @@ public class FCSJProperties extends Properties
     }
 
     // Builds the config file path from the location of the class resource.
-    public static String getDefaultPath(ClassLoader classloader)
+    public static String getDefaultPath(ClassLoader classLoader)
     {
         if(cachedClass == null)
             cachedClass = loadClass(NetConnection.decodeString(""));
         if(cachedClass == null)
             return null;
-        String s = (new StringBuffer()).append(cachedClass.getName().replace('.', '/')).append(NetConnection.decodeString("")).toString();
-        URL url = getPropResource(classloader, s);
+        String resourceName = (new StringBuffer()).append(cachedClass.getName().replace('.', '/')).append(NetConnection.decodeString("")).toString();
+        URL url = getPropResource(classLoader, resourceName);
         if(url == null)
             return null;
-        String s1 = url.getFile();
-        s1 = s1.replaceAll(s, NetConnection.decodeString(""));
-        s1 = s1.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
-        s1 = s1.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
-        int i = s1.lastIndexOf(NetConnection.decodeString(""));
-        if(i > 0)
-            s1 = (new StringBuffer()).append(s1.substring(0, i + 1)).append(configResourceName).toString();
+        String path = url.getFile();
+        path = path.replaceAll(resourceName, NetConnection.decodeString(""));
+        path = path.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
+        path = path.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
+        int index = path.lastIndexOf(NetConnection.decodeString(""));
+        if(index > 0)
+            path = (new StringBuffer()).append(path.substring(0, index + 1)).append(configResourceName).toString();
         else
-            s1 = (new StringBuffer()).append(s1).append(configResourceName).toString();
-        if(s1.startsWith(NetConnection.decodeString("")))
-            s1 = s1.substring(NetConnection.decodeString("").length());
-        return s1;
+            path = (new StringBuffer()).append(path).append(configResourceName).toString();
+        if(path.startsWith(NetConnection.decodeString("")))
+            path = path.substring(NetConnection.decodeString("").length());
+        return path;
     }
 
-    public static String cleanPath(String s)
+    public static String cleanPath(String path)
     {
-        String s1 = s.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
-        int i = s1.indexOf(NetConnection.decodeString(""));
-        if(i < 0)
-            return s1;
-        s1 = s1.substring(0, i);
-        i = s1.lastIndexOf(NetConnection.decodeString(""));
-        if(i >= 0)
-            s1 = s1.substring(0, i + 1);
-        s1 = (new StringBuffer()).append(s1).append(configResourceName).toString();
-        if(s1.startsWith(NetConnection.decodeString("")))
-            s1 = s1.substring(NetConnection.decodeString("").length());
-        return s1;
+        String cleaned = path.replaceAll(NetConnection.decodeString(""), NetConnection.decodeString(""));
+        int index = cleaned.indexOf(NetConnection.decodeString(""));
+        if(index < 0)
+            return cleaned;
+        cleaned = cleaned.substring(0, index);
+        index = cleaned.lastIndexOf(NetConnection.decodeString(""));
+        if(index >= 0)
+            cleaned = cleaned.substring(0, index + 1);
+        cleaned = (new StringBuffer()).append(cleaned).append(configResourceName).toString();
+        if(cleaned.startsWith(NetConnection.decodeString("")))
+            cleaned = cleaned.substring(NetConnection.decodeString("").length());
+        return cleaned;
     }
 
-    private static Class loadClass(String s)
+    private static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
             return null;
         }

@@ -7,18 +7,18 @@ public class FCSJPropsException extends Exception
     {
     }
 
-    public FCSJPropsException(String s)
+    public FCSJPropsException(String message)
     {
-        super(s);
+        super(message);
     }
 
-    public FCSJPropsException(Throwable throwable)
+    public FCSJPropsException(Throwable cause)
     {
-        super(throwable);
+        super(cause);
     }
 
-    public FCSJPropsException(String s, Throwable throwable)
+    public FCSJPropsException(String message, Throwable cause)
     {
-        super(s, throwable);
+        super(message, cause);
     }
 }

@@ -30,58 +30,58 @@ public class FLV
         {
         }
 
-        public FormatException(String s)
+        public FormatException(String message)
         {
-            super(s);
+            super(message);
         }
     }
 
 
-    public FLV(String s)
+    public FLV(String fileName)
         throws IOException
     {
-        FileInputStream fileinputstream = null;
-        fileinputstream = new FileInputStream(s);
-        readHeader(fileinputstream);
+        FileInputStream in = null;
+        in = new FileInputStream(fileName);
+        readHeader(in);
     }
 
     public FLV(File file)
         throws IOException
     {
-        FileInputStream fileinputstream = null;
-        fileinputstream = new FileInputStream(file);
-        readHeader(fileinputstream);
+        FileInputStream in = null;
+        in = new FileInputStream(file);
+        readHeader(in);
     }
 
-    public FLV(FileDescriptor filedescriptor)
+    public FLV(FileDescriptor fd)
         throws IOException
     {
-        FileInputStream fileinputstream = null;
-        fileinputstream = new FileInputStream(filedescriptor);
-        readHeader(fileinputstream);
+        FileInputStream in = null;
+        in = new FileInputStream(fd);
+        readHeader(in);
     }
 
-    public final void readHeader(FileInputStream fileinputstream)
+    public final void readHeader(FileInputStream in)
         throws IOException
     {
-        input = new DataInputStream(fileinputstream);
+        input = new DataInputStream(in);
         if(input.available() < 9)
             throw new FormatException(NetConnection.decodeString(""));
-        byte abyte0[] = new byte[5];
-        input.read(abyte0);
-        String s = new String(abyte0, 0, 3, NetConnection.decodeString(""));
-        if(!s.equals(NetConnection.decodeString("")))
-            throw new FormatException((new StringBuffer()).append(NetConnection.decodeString("")).append(s).toString());
-        version = abyte0[3];
-        videoFlag = (abyte0[4] & 1) != 0;
-        audioFlag = (abyte0[4] & 4) != 0;
-        if((abyte0[4] & -6) != 0)
+        byte header[] = new byte[5];
+        input.read(header);
+        String signature = new String(header, 0, 3, NetConnection.decodeString(""));
+        if(!signature.equals(NetConnection.decodeString("")))
+            throw new FormatException((new StringBuffer()).append(NetConnection.decodeString("")).append(signature).toString());
+        version = header[3];
+        videoFlag = (header[4] & 1) != 0;
+        audioFlag = (header[4] & 4) != 0;
+        if((header[4] & -6) != 0)
             throw new FormatException(NetConnection.decodeString(""));
-        int i = input.readInt() - 9;
-        if(i > 0)
-            input.skipBytes(i);
+        int extraBytes = input.readInt() - 9;
+        if(extraBytes > 0)
+            input.skipBytes(extraBytes);
         else
-        if(i < 0)
+        if(extraBytes < 0)
             throw new FormatException(NetConnection.decodeString(""));
     }
 
@@ -106,18 +106,18 @@ public class FLV
     {
         try
         {
-            byte abyte0[] = new byte[11];
+            byte header[] = new byte[11];
             input.readInt();
-            input.read(abyte0);
+            input.read(header);
             Tag tag = new Tag();
-            tag.type = abyte0[0];
-            int i = (abyte0[1] << 16 & 0xff0000 | abyte0[2] << 8 & 0xff00) + (abyte0[3] & 0xff);
-            tag.time = 0xff000000 & (long)abyte0[7] << 24 | 0xff0000 & (long)abyte0[4] << 16 | 0xff00 & (long)abyte0[5] << 8 | 0xffL & (long)abyte0[6];
-            tag.data = new byte[i];
+            tag.type = header[0];
+            int dataSize = (header[1] << 16 & 0xff0000 | header[2] << 8 & 0xff00) + (header[3] & 0xff);
+            tag.time = 0xff000000 & (long)header[7] << 24 | 0xff0000 & (long)header[4] << 16 | 0xff00 & (long)header[5] << 8 | 0xffL & (long)header[6];
+            tag.data = new byte[dataSize];
             input.read(tag.data);
             return tag;
         }
-        catch(EOFException _ex)
+        catch(EOFException e)
         {
             return null;
         }

@@ -16,77 +16,77 @@ public interface LogChannel
 
     public abstract boolean info();
 
-    public abstract void setLogLevel(int i);
+    public abstract void setLogLevel(int level);
 
     public abstract String getLogChannelName();
 
-    public abstract void debug(String s);
+    public abstract void debug(String format);
 
-    public abstract void debug(String s, Object obj);
+    public abstract void debug(String format, Object arg0);
 
-    public abstract void debug(String s, Object obj, Object obj1);
+    public abstract void debug(String format, Object arg0, Object arg1);
 
-    public abstract void debug(String s, Object obj, Object obj1, Object obj2);
+    public abstract void debug(String format, Object arg0, Object arg1, Object arg2);
 
-    public abstract void debug(String s, Object obj, Object obj1, Object obj2, Object obj3);
+    public abstract void debug(String format, Object arg0, Object arg1, Object arg2, Object arg3);
 
-    public abstract void debug(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4);
+    public abstract void debug(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4);
 
-    public abstract void debug(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4, Object obj5);
+    public abstract void debug(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 
-    public abstract void alert(String s);
+    public abstract void alert(String format);
 
-    public abstract void alert(String s, Object obj);
+    public abstract void alert(String format, Object arg0);
 
-    public abstract void alert(String s, Object obj, Object obj1);
+    public abstract void alert(String format, Object arg0, Object arg1);
 
-    public abstract void alert(String s, Object obj, Object obj1, Object obj2);
+    public abstract void alert(String format, Object arg0, Object arg1, Object arg2);
 
-    public abstract void alert(String s, Object obj, Object obj1, Object obj2, Object obj3);
+    public abstract void alert(String format, Object arg0, Object arg1, Object arg2, Object arg3);
 
-    public abstract void alert(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4);
+    public abstract void alert(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4);
 
-    public abstract void alert(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4, Object obj5);
+    public abstract void alert(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 
-    public abstract void info(String s);
+    public abstract void info(String format);
 
-    public abstract void info(String s, Object obj);
+    public abstract void info(String format, Object arg0);
 
-    public abstract void info(String s, Object obj, Object obj1);
+    public abstract void info(String format, Object arg0, Object arg1);
 
-    public abstract void info(String s, Object obj, Object obj1, Object obj2);
+    public abstract void info(String format, Object arg0, Object arg1, Object arg2);
 
-    public abstract void info(String s, Object obj, Object obj1, Object obj2, Object obj3);
+    public abstract void info(String format, Object arg0, Object arg1, Object arg2, Object arg3);
 
-    public abstract void info(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4);
+    public abstract void info(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4);
 
-    public abstract void info(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4, Object obj5);
+    public abstract void info(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 
-    public abstract void warning(String s);
+    public abstract void warning(String format);
 
-    public abstract void warning(String s, Object obj);
+    public abstract void warning(String format, Object arg0);
 
-    public abstract void warning(String s, Object obj, Object obj1);
+    public abstract void warning(String format, Object arg0, Object arg1);
 
-    public abstract void warning(String s, Object obj, Object obj1, Object obj2);
+    public abstract void warning(String format, Object arg0, Object arg1, Object arg2);
 
-    public abstract void warning(String s, Object obj, Object obj1, Object obj2, Object obj3);
+    public abstract void warning(String format, Object arg0, Object arg1, Object arg2, Object arg3);
 
-    public abstract void warning(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4);
+    public abstract void warning(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4);
 
-    public abstract void warning(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4, Object obj5);
+    public abstract void warning(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 
-    public abstract void error(String s);
+    public abstract void error(String format);
 
-    public abstract void error(String s, Object obj);
+    public abstract void error(String format, Object arg0);
 
-    public abstract void error(String s, Object obj, Object obj1);
+    public abstract void error(String format, Object arg0, Object arg1);
 
-    public abstract void error(String s, Object obj, Object obj1, Object obj2);
+    public abstract void error(String format, Object arg0, Object arg1, Object arg2);
 
-    public abstract void error(String s, Object obj, Object obj1, Object obj2, Object obj3);
+    public abstract void error(String format, Object arg0, Object arg1, Object arg2, Object arg3);
 
-    public abstract void error(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4);
+    public abstract void error(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4);
 
-    public abstract void error(String s, Object obj, Object obj1, Object obj2, Object obj3, Object obj4, Object obj5);
+    public abstract void error(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 }

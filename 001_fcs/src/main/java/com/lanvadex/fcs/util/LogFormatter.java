@@ -36,14 +36,14 @@ public abstract class LogFormatter implements LogChannel {
 		this.logLevel = 4;
 	}
 
-	public abstract void log(String s);
+	public abstract void log(String msg);
 
 	public final void setLogLevel(int level) {
 		this.logLevel = level;
 	}
 
 	// Levels: 1 alert, 2 error, 3 warning, 4 info, 5 debug
-	public final void log(int level, String s, Object o1, Object o2, Object o3, Object o4, Object o5, Object o6) {
+	public final void log(int level, String format, Object o1, Object o2, Object o3, Object o4, Object o5, Object o6) {
 		if (level > logLevel)
 			return;
 
@@ -117,9 +117,9 @@ public abstract class LogFormatter implements LogChannel {
 			sharedBuffer.append(NetConnection.decodeString("")); //$NON-NLS-1$
 
 			if (params.length == 0) {
-				sharedBuffer.append(s);
+				sharedBuffer.append(format);
 			} else {
-				sharedBuffer.append(MessageFormat.format(s, params));
+				sharedBuffer.append(MessageFormat.format(format, params));
 			}
 			if (cause != null) {
 				StringWriter w = new StringWriter();
@@ -147,149 +147,149 @@ public abstract class LogFormatter implements LogChannel {
 		return logLevel >= 2;
 	}
 
-	public final void debug(String s) {
-		log(5, s, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void debug(String format) {
+		log(5, format, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void debug(String s, Object arg0) {
-		log(5, s, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void debug(String format, Object arg0) {
+		log(5, format, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void debug(String s, Object arg0, Object arg1) {
-		log(5, s, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void debug(String format, Object arg0, Object arg1) {
+		log(5, format, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void debug(String s, Object arg0, Object arg1, Object arg2) {
-		log(5, s, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
+	public final void debug(String format, Object arg0, Object arg1, Object arg2) {
+		log(5, format, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void debug(String s, Object arg0, Object arg1, Object arg2, Object arg3) {
-		log(5, s, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
+	public final void debug(String format, Object arg0, Object arg1, Object arg2, Object arg3) {
+		log(5, format, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
 	}
-	public final void debug(String s, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
-		log(5, s, arg0, arg1, arg2, arg3, arg4, NO_ARG);
+	public final void debug(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+		log(5, format, arg0, arg1, arg2, arg3, arg4, NO_ARG);
 	}
 	public final void debug(
-		String s,
+		String format,
 		Object arg0,
 		Object arg1,
 		Object arg2,
 		Object arg3,
 		Object arg4,
 		Object arg5) {
-		log(5, s, arg0, arg1, arg2, arg3, arg4, arg5);
+		log(5, format, arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public final void alert(String s) {
-		log(1, s, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void alert(String format) {
+		log(1, format, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void alert(String s, Object arg0) {
-		log(1, s, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void alert(String format, Object arg0) {
+		log(1, format, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void alert(String s, Object arg0, Object arg1) {
-		log(1, s, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void alert(String format, Object arg0, Object arg1) {
+		log(1, format, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void alert(String s, Object arg0, Object arg1, Object arg2) {
-		log(1, s, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
+	public final void alert(String format, Object arg0, Object arg1, Object arg2) {
+		log(1, format, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void alert(String s, Object arg0, Object arg1, Object arg2, Object arg3) {
-		log(1, s, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
+	public final void alert(String format, Object arg0, Object arg1, Object arg2, Object arg3) {
+		log(1, format, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
 	}
-	public final void alert(String s, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
-		log(1, s, arg0, arg1, arg2, arg3, arg4, NO_ARG);
+	public final void alert(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+		log(1, format, arg0, arg1, arg2, arg3, arg4, NO_ARG);
 	}
 	public final void alert(
-		String s,
+		String format,
 		Object arg0,
 		Object arg1,
 		Object arg2,
 		Object arg3,
 		Object arg4,
 		Object arg5) {
-		log(1, s, arg0, arg1, arg2, arg3, arg4, arg5);
+		log(1, format, arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public final void info(String s) {
-		log(4, s, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void info(String format) {
+		log(4, format, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void info(String s, Object arg0) {
-		log(4, s, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void info(String format, Object arg0) {
+		log(4, format, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void info(String s, Object arg0, Object arg1) {
-		log(4, s, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void info(String format, Object arg0, Object arg1) {
+		log(4, format, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void info(String s, Object arg0, Object arg1, Object arg2) {
-		log(4, s, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
+	public final void info(String format, Object arg0, Object arg1, Object arg2) {
+		log(4, format, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void info(String s, Object arg0, Object arg1, Object arg2, Object arg3) {
-		log(4, s, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
+	public final void info(String format, Object arg0, Object arg1, Object arg2, Object arg3) {
+		log(4, format, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
 	}
-	public final void info(String s, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
-		log(4, s, arg0, arg1, arg2, arg3, arg4, NO_ARG);
+	public final void info(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+		log(4, format, arg0, arg1, arg2, arg3, arg4, NO_ARG);
 	}
 	public final void info(
-		String s,
+		String format,
 		Object arg0,
 		Object arg1,
 		Object arg2,
 		Object arg3,
 		Object arg4,
 		Object arg5) {
-		log(4, s, arg0, arg1, arg2, arg3, arg4, arg5);
+		log(4, format, arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public final void warning(String s) {
-		log(3, s, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void warning(String format) {
+		log(3, format, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void warning(String s, Object arg0) {
-		log(3, s, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void warning(String format, Object arg0) {
+		log(3, format, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void warning(String s, Object arg0, Object arg1) {
-		log(3, s, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void warning(String format, Object arg0, Object arg1) {
+		log(3, format, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void warning(String s, Object arg0, Object arg1, Object arg2) {
-		log(3, s, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
+	public final void warning(String format, Object arg0, Object arg1, Object arg2) {
+		log(3, format, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void warning(String s, Object arg0, Object arg1, Object arg2, Object arg3) {
-		log(3, s, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
+	public final void warning(String format, Object arg0, Object arg1, Object arg2, Object arg3) {
+		log(3, format, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
 	}
-	public final void warning(String s, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
-		log(3, s, arg0, arg1, arg2, arg3, arg4, NO_ARG);
+	public final void warning(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+		log(3, format, arg0, arg1, arg2, arg3, arg4, NO_ARG);
 	}
 	public final void warning(
-		String s,
+		String format,
 		Object arg0,
 		Object arg1,
 		Object arg2,
 		Object arg3,
 		Object arg4,
 		Object arg5) {
-		log(3, s, arg0, arg1, arg2, arg3, arg4, arg5);
+		log(3, format, arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public final void error(String s) {
-		log(2, s, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void error(String format) {
+		log(2, format, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void error(String s, Object arg0) {
-		log(2, s, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void error(String format, Object arg0) {
+		log(2, format, arg0, NO_ARG, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void error(String s, Object arg0, Object arg1) {
-		log(2, s, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
+	public final void error(String format, Object arg0, Object arg1) {
+		log(2, format, arg0, arg1, NO_ARG, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void error(String s, Object arg0, Object arg1, Object arg2) {
-		log(2, s, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
+	public final void error(String format, Object arg0, Object arg1, Object arg2) {
+		log(2, format, arg0, arg1, arg2, NO_ARG, NO_ARG, NO_ARG);
 	}
-	public final void error(String s, Object arg0, Object arg1, Object arg2, Object arg3) {
-		log(2, s, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
+	public final void error(String format, Object arg0, Object arg1, Object arg2, Object arg3) {
+		log(2, format, arg0, arg1, arg2, arg3, NO_ARG, NO_ARG);
 	}
-	public final void error(String s, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
-		log(2, s, arg0, arg1, arg2, arg3, arg4, NO_ARG);
+	public final void error(String format, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+		log(2, format, arg0, arg1, arg2, arg3, arg4, NO_ARG);
 	}
 	public final void error(
-		String s,
+		String format,
 		Object arg0,
 		Object arg1,
 		Object arg2,
 		Object arg3,
 		Object arg4,
 		Object arg5) {
-		log(2, s, arg0, arg1, arg2, arg3, arg4, arg5);
+		log(2, format, arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
 }

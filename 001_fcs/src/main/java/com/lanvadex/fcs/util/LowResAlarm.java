@@ -272,7 +272,7 @@ public class LowResAlarm implements Runnable, AlarmInterface {
 		if (nextKey == null) {
 			return Long.MAX_VALUE;
 		}
-		return ((Long) nextKey).longValue();
+		return nextKey.longValue();
 	}
 	/**
 	 * Used to reschedule the event on Timer queue.

@@ -71,14 +71,14 @@ public class Util
 	public static void dump(byte bytes[], int length)
 	{
 		int bytesPerLine = 16;
-		StringBuffer stringbuffer = new StringBuffer(2 * bytes.length);
+		StringBuffer buffer = new StringBuffer(2 * bytes.length);
 lineLoop:
 		for (int index = 0; index < length; index++)
 		{
 			String hex = Integer.toString(bytes[index] & 0xff, 16);
 			if (hex.length() < 2)
 				hex = new StringBuffer().append(NetConnection.decodeString("1")).append(hex).toString();
-			stringbuffer.append(new StringBuffer().append(hex).append(NetConnection.decodeString("!")).toString());
+			buffer.append(new StringBuffer().append(hex).append(NetConnection.decodeString("!")).toString());
 			if (index <= 0 || index % bytesPerLine != bytesPerLine - 1 && index != length - 1)
 				continue;
 			int lineStart = (index / bytesPerLine) * bytesPerLine;
@@ -90,20 +90,20 @@ lineLoop:
 				if (pad >= bytesPerLine - index % bytesPerLine)
 				{
 					// After padding, append the printable text of the current line
-					stringbuffer.append(new StringBuffer().append(NetConnection.decodeString("!~")).append(toText(bytes, lineStart, (index - lineStart) + 1)).append(NetConnection.decodeString("\u000b")).toString());
+					buffer.append(new StringBuffer().append(NetConnection.decodeString("!~")).append(toText(bytes, lineStart, (index - lineStart) + 1)).append(NetConnection.decodeString("\u000b")).toString());
 					continue lineLoop;
 				}
-				stringbuffer.append(NetConnection.decodeString("!\"#"));
+				buffer.append(NetConnection.decodeString("!\"#"));
 				pad++;
 			} while (true);
 		}
 
-		System.out.println(stringbuffer);
+		System.out.println(buffer);
 	}
 
 	public static String toText(byte bytes[], int offset, int length)
 	{
-		StringBuffer stringbuffer = new StringBuffer(length);
+		StringBuffer buffer = new StringBuffer(length);
 		for (int pos = offset; pos < offset + length; pos++)
 		{
 			char c = '.';
@@ -117,10 +117,10 @@ lineLoop:
 			{
 				c = '?';
 			}
-			stringbuffer.append(c);
+			buffer.append(c);
 		}
 
-		return stringbuffer.toString();
+		return buffer.toString();
 	}
 
 	public static class URI
@@ -135,8 +135,8 @@ lineLoop:
 		public final String toString()
 		{
 			String text = new StringBuffer().append(proto).append(NetConnection.decodeString(";")).toString();
-			text = new StringBuffer().append(text).append(host != null ? ((Object) (new StringBuffer().append(NetConnection.decodeString("0/")).append(host).toString())) : ((Object) (NetConnection.decodeString("")))).toString();
-			text = new StringBuffer().append(text).append(port != -1 ? ((Object) (new StringBuffer().append(NetConnection.decodeString(";")).append(port).toString())) : ((Object) (NetConnection.decodeString("")))).toString();
+			text = new StringBuffer().append(text).append(host != null ? new StringBuffer().append(NetConnection.decodeString("0/")).append(host).toString() : NetConnection.decodeString("")).toString();
+			text = new StringBuffer().append(text).append(port != -1 ? new StringBuffer().append(NetConnection.decodeString(";")).append(port).toString() : NetConnection.decodeString("")).toString();
 			text = new StringBuffer().append(text).append(NetConnection.decodeString("0")).append(app).toString();
 			return text;
 		}
