@@ -32,53 +32,53 @@ public class TCCommand extends TCJavaSerializer {
     private Object cmdData;
     private Vector args = new Vector();
 
-    private final int commandCodeOf(String s) {
-        Integer integer = (Integer)commandCodes.get(s);
-        if (integer == null) {
+    private final int commandCodeOf(String name) {
+        Integer code = (Integer)commandCodes.get(name);
+        if (code == null) {
             return 0;
         }
-        return integer.intValue();
+        return code.intValue();
     }
 
     public TCCommand() {
-        FCSJProperties fcsjproperties = FCSJProperties.getConfigProps();
+        FCSJProperties props = FCSJProperties.getConfigProps();
         try {
-            if (fcsjproperties != null &&
-                fcsjproperties.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
+            if (props != null &&
+                props.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
                 log == null) {
-                int i = fcsjproperties.getIntValue(FCSJProperties.PROP_FILTER,
+                int targets = props.getIntValue(FCSJProperties.PROP_FILTER,
                                                    0);
-                if (i == 0 || (i & 0x10) != 0) {
-                    BasicLogMgr basiclogmgr = fcsjproperties.getLog();
-                    log = basiclogmgr != null
-                          ? basiclogmgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
+                if (targets == 0 || (targets & 0x10) != 0) {
+                    BasicLogMgr mgr = props.getLog();
+                    log = mgr != null
+                          ? mgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
                           : null;
                 }
             }
         }
-        catch (FCSJPropsException fcsjpropsexception) {}
+        catch (FCSJPropsException e) {}
         cmd = 0;
         setResponseSuccess();
     }
 
     public TCCommand(TCMessage message) {
         super(message.getMsgBuffer(), message.getMsgLen());
-        FCSJProperties fcsjproperties = FCSJProperties.getConfigProps();
+        FCSJProperties props = FCSJProperties.getConfigProps();
         try {
-            if (fcsjproperties != null &&
-                fcsjproperties.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
+            if (props != null &&
+                props.getIntValue(FCSJProperties.PROP_LOG, 0) != 0 &&
                 log == null) {
-                int i = fcsjproperties.getIntValue(FCSJProperties.PROP_FILTER,
+                int targets = props.getIntValue(FCSJProperties.PROP_FILTER,
                                                    0);
-                if (i == 0 || i == 16) {
-                    BasicLogMgr basiclogmgr = fcsjproperties.getLog();
-                    log = basiclogmgr != null
-                          ? basiclogmgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
+                if (targets == 0 || targets == 16) {
+                    BasicLogMgr mgr = props.getLog();
+                    log = mgr != null
+                          ? mgr.createLogChannel(NetConnection.decodeString("UCBmjihjm"))
                           : null;
                 }
             }
         }
-        catch (FCSJPropsException fcsjpropsexception) {}
+        catch (FCSJPropsException e) {}
         cmd = 0;
         if (GetPos() < message.getMsgLen()) {
             methodName = GetVar(false);
@@ -100,9 +100,9 @@ public class TCCommand extends TCJavaSerializer {
         if (GetPos() < message.getMsgLen()) {
             cmdData = GetVar(false);
         }
-        Object obj;
-        for (; GetPos() < message.getMsgLen(); args.add(obj)) {
-            obj = GetVar(false);
+        Object arg;
+        for (; GetPos() < message.getMsgLen(); args.add(arg)) {
+            arg = GetVar(false);
         }
 
     }
@@ -115,13 +115,13 @@ public class TCCommand extends TCJavaSerializer {
 
     public final Object getCmdData() { return cmdData; }
 
-    public final void setCmdData(Object obj) { cmdData = obj; }
+    public final void setCmdData(Object data) { cmdData = data; }
 
-    public final Object getArg(int i) {
+    public final Object getArg(int index) {
         try {
-            return args.get(i);
+            return args.get(index);
         }
-        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+        catch (ArrayIndexOutOfBoundsException e) {
             assert false;
             if (log != null)
                 log.error(NetConnection.decodeString("Btqc~MidnrF\u007fyCiN\u0080e}xhQou~jostt"));
@@ -137,18 +137,18 @@ public class TCCommand extends TCJavaSerializer {
     public final void setResponseFailure() { methodName =
                                                      NetConnection.decodeString("`eqrlx"); }
 
-    public final void setMethodName(String s) { methodName = s; }
+    public final void setMethodName(String name) { methodName = name; }
 
-    public final void setTrxID(Object obj) { trxId = obj; }
+    public final void setTrxID(Object id) { trxId = id; }
 
-    public final void setResponseData(String s, Object obj) {
+    public final void setResponseData(String key, Object value) {
         Map map = (Map)cmdData;
         if (map == null)
             cmdData = map = new HashMap();
-        map.put(s, obj);
+        map.put(key, value);
     }
 
-    public final void setUserArg(Object obj) { args.add(obj); }
+    public final void setUserArg(Object arg) { args.add(arg); }
 
     public final void setInfoObj(String s, String s1, String s2) { setInfoObj(s, s1,
                                                                               s2,
@@ -161,26 +161,26 @@ public class TCCommand extends TCJavaSerializer {
         setInfoProperty(NetConnection.decodeString("eewcnjv"), abyte0);
     }
 
-    public final void setInfoProperty(String s, Object obj) {
-        Map hashmap;
+    public final void setInfoProperty(String key, Object value) {
+        Map info;
         if (args.isEmpty()) {
-            hashmap = new HashMap();
-            args.add(hashmap);
-        } else { hashmap = (Map)args.get(0); }
-        hashmap.put(s, obj);
+            info = new HashMap();
+            args.add(info);
+        } else { info = (Map)args.get(0); }
+        info.put(key, value);
     }
 
     public final TCMessage getCommandResponse() {
-        TCMessage tcmessage = new TCMessage();
-        tcmessage.setMsgID(20);
-        tcmessage.setStreamID(0);
+        TCMessage response = new TCMessage();
+        response.setMsgID(20);
+        response.setStreamID(0);
         PutVar(methodName, false);
         PutVar(trxId, false);
         PutVar(cmdData, false);
         for (Iterator iterator = args.iterator(); iterator.hasNext();
              PutVar(iterator.next(), false));
-        tcmessage.write(GetBuf(), GetPos());
-        return tcmessage;
+        response.write(GetBuf(), GetPos());
+        return response;
     }
 
     static  {

@@ -11,21 +11,21 @@ public class TCContainerMsg extends ChunkCommon {
     private int flags;
     private int magicNum;
 
-    public TCContainerMsg(TCMessage tcmessage) {
+    public TCContainerMsg(TCMessage message) {
         version = -1L;
         dataStart = -1;
         eventPos = -1;
         endPos = -1;
-        buffer = tcmessage.getMsgBuffer();
-        msgLength = tcmessage.getMsgLen();
+        buffer = message.getMsgBuffer();
+        msgLength = message.getMsgLen();
         if (msgLength > 0) {
-            TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
-            endPos = tcdataparser.GetPos() + msgLength;
-            containerName = tcdataparser.GetString();
-            version = (long)tcdataparser.GetDWord() & 4294967295L;
-            flags = tcdataparser.GetDWord();
-            magicNum = tcdataparser.GetDWord();
-            eventPos = dataStart = tcdataparser.GetPos();
+            TCDataParser parser = new TCDataParser(buffer, msgLength);
+            endPos = parser.GetPos() + msgLength;
+            containerName = parser.GetString();
+            version = (long)parser.GetDWord() & 4294967295L;
+            flags = parser.GetDWord();
+            magicNum = parser.GetDWord();
+            eventPos = dataStart = parser.GetPos();
         }
     }
 
@@ -38,140 +38,139 @@ public class TCContainerMsg extends ChunkCommon {
     public final int getMagicNum() { return magicNum; }
 
     public final int getFirstEventType() {
-        int j = 255;
-        TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
-        tcdataparser.SetPos(dataStart);
-        int i = tcdataparser.GetByte() & 255;
-        tcdataparser.GetDWord();
+        TCDataParser parser = new TCDataParser(buffer, msgLength);
+        parser.SetPos(dataStart);
+        int eventType = parser.GetByte() & 255;
+        parser.GetDWord();
         eventPos = dataStart;
-        return i;
+        return eventType;
     }
 
     public final int getNextEventType() {
-        int j = 255;
-        TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
+        int eventType = 255;
+        TCDataParser parser = new TCDataParser(buffer, msgLength);
         if (eventPos < endPos) {
-            tcdataparser.SetPos(eventPos);
-            tcdataparser.GetByte();
-            int k = tcdataparser.GetDWord();
-            if (k < 0 || k > endPos - tcdataparser.GetPos()) {
+            parser.SetPos(eventPos);
+            parser.GetByte();
+            int length = parser.GetDWord();
+            if (length < 0 || length > endPos - parser.GetPos()) {
                 eventPos = endPos;
-                return j;
+                return eventType;
             }
-            eventPos = k + tcdataparser.GetPos();
-            tcdataparser.SetPos(eventPos);
+            eventPos = length + parser.GetPos();
+            parser.SetPos(eventPos);
             if (eventPos < endPos)
-                j = tcdataparser.GetByte();
+                eventType = parser.GetByte();
         }
-        return j;
+        return eventType;
     }
 
     public final int getNumSlots() {
-        int i = 0;
-        TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
-        for (tcdataparser.SetPos(dataStart); tcdataparser.GetPos() < endPos; i++) {
-            tcdataparser.GetByte();
-            int j = tcdataparser.GetDWord();
-            if (j < 0 || j > endPos - tcdataparser.GetPos())
+        int count = 0;
+        TCDataParser parser = new TCDataParser(buffer, msgLength);
+        for (parser.SetPos(dataStart); parser.GetPos() < endPos; count++) {
+            parser.GetByte();
+            int length = parser.GetDWord();
+            if (length < 0 || length > endPos - parser.GetPos())
                 break;
-            tcdataparser.SetPos(tcdataparser.GetPos() + j);
+            parser.SetPos(parser.GetPos() + length);
         }
-        return i;
+        return count;
     }
 
-    public final String getSlotName(int i) {
-        TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
-        int j = 0;
-        tcdataparser.SetPos(dataStart);
-        if (i < 0) {
-            tcdataparser.SetPos(eventPos);
-            tcdataparser.GetByte();
-            tcdataparser.GetDWord();
-            return tcdataparser.GetString();
+    public final String getSlotName(int index) {
+        TCDataParser parser = new TCDataParser(buffer, msgLength);
+        int slot = 0;
+        parser.SetPos(dataStart);
+        if (index < 0) {
+            parser.SetPos(eventPos);
+            parser.GetByte();
+            parser.GetDWord();
+            return parser.GetString();
         }
-        while (tcdataparser.GetPos() < endPos) {
-            tcdataparser.GetByte();
-            int k = tcdataparser.GetDWord();
-            if (k < 0 || k > endPos - tcdataparser.GetPos())
+        while (parser.GetPos() < endPos) {
+            parser.GetByte();
+            int length = parser.GetDWord();
+            if (length < 0 || length > endPos - parser.GetPos())
                 return null;
-            if (j == i)
-                return tcdataparser.GetString();
-            j++;
-            tcdataparser.SetPos(tcdataparser.GetPos() + k);
+            if (slot == index)
+                return parser.GetString();
+            slot++;
+            parser.SetPos(parser.GetPos() + length);
         }
 
         return null;
     }
 
-    public final byte[] getSlotBlob(int i) {
-        int ai[] = getSlotBlobRange(i);
-        if (ai != null) {
-            byte abyte0[] = new byte[ai[1]];
-            System.arraycopy(buffer, ai[0], abyte0, 0, abyte0.length);
-            return abyte0;
+    public final byte[] getSlotBlob(int index) {
+        int range[] = getSlotBlobRange(index);
+        if (range != null) {
+            byte blob[] = new byte[range[1]];
+            System.arraycopy(buffer, range[0], blob, 0, blob.length);
+            return blob;
         } else { return null; }
     }
 
-    public final int getSlotBlobOffset(int i) {
-        int ai[] = getSlotBlobRange(i);
-        if (ai != null)
-            return ai[0];
+    public final int getSlotBlobOffset(int index) {
+        int range[] = getSlotBlobRange(index);
+        if (range != null)
+            return range[0];
         else { return -1; }
     }
 
-    public final long getSlotBlobSize(int i) {
-        int ai[] = getSlotBlobRange(i);
-        if (ai != null)
-            return (long)ai[1];
+    public final long getSlotBlobSize(int index) {
+        int range[] = getSlotBlobRange(index);
+        if (range != null)
+            return range[1];
         else { return 0L; }
     }
 
     // Returns the blob's offset and its length including the 4-byte size field;
     // a negative index addresses the current event.
-    public final int[] getSlotBlobRange(int i) {
-        TCDataParser tcdataparser = new TCDataParser(buffer, msgLength);
-        int j = 0;
-        if (i < 0) {
-            tcdataparser.SetPos(eventPos);
-            tcdataparser.GetByte();
-            int i1 = tcdataparser.GetPos();
-            int j1 = tcdataparser.GetDWord();
-            if (j1 < 0 || j1 > msgLength - i1 - 4)
+    public final int[] getSlotBlobRange(int index) {
+        TCDataParser parser = new TCDataParser(buffer, msgLength);
+        int slot = 0;
+        if (index < 0) {
+            parser.SetPos(eventPos);
+            parser.GetByte();
+            int offset = parser.GetPos();
+            int length = parser.GetDWord();
+            if (length < 0 || length > msgLength - offset - 4)
                 return null;
             return (new int[] {
-            i1, j1 + 4
+            offset, length + 4
             });
         }
-        tcdataparser.SetPos(dataStart);
-        while (tcdataparser.GetPos() < endPos) {
-            tcdataparser.GetByte();
-            int l = tcdataparser.GetPos();
-            int k = tcdataparser.GetDWord();
-            if (k < 0 || k > msgLength - l - 4)
+        parser.SetPos(dataStart);
+        while (parser.GetPos() < endPos) {
+            parser.GetByte();
+            int offset = parser.GetPos();
+            int length = parser.GetDWord();
+            if (length < 0 || length > msgLength - offset - 4)
                 return null;
-            if (j == i)
+            if (slot == index)
                 return (new int[] {
-                l, k + 4
+                offset, length + 4
                 });
-            j++;
-            tcdataparser.SetPos(tcdataparser.GetPos() + k);
+            slot++;
+            parser.SetPos(parser.GetPos() + length);
         }
 
         return null;
     }
 
-    public static void updateProxyMsg(TCMessage tcmessage, int i, int j) {
-        TCDataParser tcdataparser = new TCDataParser(tcmessage.getMsgBuffer(), tcmessage.getMsgLen());
-        tcdataparser.SkipString();
-        tcdataparser.GetDWord();
-        Set4ByteInt(tcdataparser.GetBuf(), tcdataparser.GetPos(), i);
-        tcdataparser.GetDWord();
-        Set4ByteInt(tcdataparser.GetBuf(), tcdataparser.GetPos(), j);
+    public static void updateProxyMsg(TCMessage message, int newFlags, int newMagicNum) {
+        TCDataParser parser = new TCDataParser(message.getMsgBuffer(), message.getMsgLen());
+        parser.SkipString();
+        parser.GetDWord();
+        Set4ByteInt(parser.GetBuf(), parser.GetPos(), newFlags);
+        parser.GetDWord();
+        Set4ByteInt(parser.GetBuf(), parser.GetPos(), newMagicNum);
     }
 
-    public static void updateVersion(TCMessage tcmessage, long l) {
-        TCDataParser tcdataparser = new TCDataParser(tcmessage.getMsgBuffer(), tcmessage.getMsgLen());
-        tcdataparser.SkipString();
-        Set4ByteInt(tcdataparser.GetBuf(), tcdataparser.GetPos(), (int)l);
+    public static void updateVersion(TCMessage message, long newVersion) {
+        TCDataParser parser = new TCDataParser(message.getMsgBuffer(), message.getMsgLen());
+        parser.SkipString();
+        Set4ByteInt(parser.GetBuf(), parser.GetPos(), (int)newVersion);
     }
 }

@@ -37,48 +37,48 @@ public class TCDataParser extends ChunkCommon {
         writeMode = true;
     }
 
-    public TCDataParser(byte abyte0[], int i) {
+    public TCDataParser(byte data[], int length) {
         init();
-        buffer = abyte0;
-        size = i;
+        buffer = data;
+        size = length;
     }
 
-    public final void StartTag(int i, boolean flag) {
+    public final void StartTag(int type, boolean isLong) {
         assert tagType == 0;
         assert writeMode;
-        tagType = i;
+        tagType = type;
         tagStart = pos;
-        longTag = flag;
+        longTag = isLong;
         PutWord(0);
-        if (flag)
+        if (isLong)
             PutDWord(0);
     }
 
     public final void FinishTag() {
         assert writeMode;
-        int i = pos;
-        int j = i - tagStart - (longTag ? 6 : 2);
-        assert j >= 0;
+        int endPos = pos;
+        int length = endPos - tagStart - (longTag ? 6 : 2);
+        assert length >= 0;
         pos = tagStart;
         if (longTag) {
             PutWord(tagType << 6 | 63);
-            PutDWord(j);
+            PutDWord(length);
         } else {
-            assert j < 63;
-            PutWord(tagType << 6 | j);
+            assert length < 63;
+            PutWord(tagType << 6 | length);
         }
-        pos = i;
+        pos = endPos;
         tagType = 0;
     }
 
-    public final int GetTag(int ai[]) {
-        int i = GetWord() & '\uFFFF';
+    public final int GetTag(int lengthOut[]) {
+        int header = GetWord() & '\uFFFF';
         if (overrun)
             return -1;
-        ai[0] = i & 63;
-        if (ai[0] == 63)
-            ai[0] = GetDWord();
-        return i >> 6;
+        lengthOut[0] = header & 63;
+        if (lengthOut[0] == 63)
+            lengthOut[0] = GetDWord();
+        return header >> 6;
     }
 
     public final byte[] GetBuf() { return buffer; }
@@ -87,12 +87,12 @@ public class TCDataParser extends ChunkCommon {
 
     public final int GetSize() { return size; }
 
-    public final void SetPos(int i) { pos = i; }
+    public final void SetPos(int position) { pos = position; }
 
-    public final void PutByte(byte byte0) {
+    public final void PutByte(byte value) {
         assert writeMode;
         if (ensureCapacity(1))
-            buffer[pos++] = byte0;
+            buffer[pos++] = value;
     }
 
     public final byte GetByte() {
@@ -108,9 +108,9 @@ public class TCDataParser extends ChunkCommon {
     public final void PutDouble(double d) {
         assert writeMode;
         if (ensureCapacity(8)) {
-            long l = Double.doubleToRawLongBits(d);
-            PutDWord((int)(l >> 32));
-            PutDWord((int)l);
+            long bits = Double.doubleToRawLongBits(d);
+            PutDWord((int)(bits >> 32));
+            PutDWord((int)bits);
         }
     }
 
@@ -122,18 +122,18 @@ public class TCDataParser extends ChunkCommon {
             pos += 8;
             return 0.0D;
         } else {
-            long l = 0L;
-            l |= (long)GetDWord() << 32;
-            l |= (long)GetDWord() & 4294967295L;
-            return Double.longBitsToDouble(l);
+            long bits = 0L;
+            bits |= (long)GetDWord() << 32;
+            bits |= (long)GetDWord() & 4294967295L;
+            return Double.longBitsToDouble(bits);
         }
     }
 
-    public final void PutWord(int i) {
+    public final void PutWord(int value) {
         assert writeMode;
         if (ensureCapacity(2)) {
-            buffer[pos++] = (byte)(255 & i >> 8);
-            buffer[pos++] = (byte)(255 & i);
+            buffer[pos++] = (byte)(255 & value >> 8);
+            buffer[pos++] = (byte)(255 & value);
         }
     }
 
@@ -145,19 +145,19 @@ public class TCDataParser extends ChunkCommon {
             pos += 2;
             return 0;
         }
-        short word0 = 0;
-        word0 = (short)(word0 | (short)((buffer[pos++] << 8) & 0xff00));
-        word0 |= (short)(buffer[pos++] & 255);
-        return word0;
+        short word = 0;
+        word = (short)(word | (short)((buffer[pos++] << 8) & 0xff00));
+        word |= (short)(buffer[pos++] & 255);
+        return word;
     }
 
-    public final void PutDWord(int i) {
+    public final void PutDWord(int value) {
         assert writeMode;
         if (ensureCapacity(4)) {
-            buffer[pos++] = (byte)(i >> 24);
-            buffer[pos++] = (byte)(i >> 16);
-            buffer[pos++] = (byte)(i >> 8);
-            buffer[pos++] = (byte)i;
+            buffer[pos++] = (byte)(value >> 24);
+            buffer[pos++] = (byte)(value >> 16);
+            buffer[pos++] = (byte)(value >> 8);
+            buffer[pos++] = (byte)value;
         }
     }
 
@@ -175,121 +175,121 @@ public class TCDataParser extends ChunkCommon {
         }
     }
 
-    public final void PutString(String s) { PutString(s, 2); }
+    public final void PutString(String str) { PutString(str, 2); }
 
-    public final void PutString(String s, int i) {
+    public final void PutString(String str, int stringType) {
         try {
             assert writeMode;
-            byte abyte0[] =
-            s.getBytes(NetConnection.decodeString("VVE/="));
-            int j = abyte0.length;
-            assert i != 2 || j <= 65535;
-            if (i == 12) {
-                if (ensureCapacity(j + 4)) {
-                    PutDWord(j);
-                    System.arraycopy(abyte0, 0, buffer, pos, j);
-                    pos += j;
+            byte bytes[] =
+            str.getBytes(NetConnection.decodeString("VVE/="));
+            int length = bytes.length;
+            assert stringType != 2 || length <= 65535;
+            if (stringType == 12) {
+                if (ensureCapacity(length + 4)) {
+                    PutDWord(length);
+                    System.arraycopy(bytes, 0, buffer, pos, length);
+                    pos += length;
                 }
-            } else if (i == 2) {
-                if (ensureCapacity(j + 2)) {
-                    PutWord(j);
-                    System.arraycopy(abyte0, 0, buffer, pos, j);
-                    pos += j;
+            } else if (stringType == 2) {
+                if (ensureCapacity(length + 2)) {
+                    PutWord(length);
+                    System.arraycopy(bytes, 0, buffer, pos, length);
+                    pos += length;
                 }
             } else {
                 assert false;
             }
         }
-        catch (UnsupportedEncodingException unsupportedencodingexception) {
-            unsupportedencodingexception.printStackTrace();
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             assert false;
         }
     }
 
     public final String GetString() { return GetString(2); }
 
-    public final String GetString(int i) {
+    public final String GetString(int stringType) {
         assert !writeMode;
-        int j = i != 2 ? GetDWord() : GetWord() & 0xffff;
-        assert pos + j <= size;
-        if (pos + j > size) {
+        int length = stringType != 2 ? GetDWord() : GetWord() & 0xffff;
+        assert pos + length <= size;
+        if (pos + length > size) {
             overrun = true;
-            pos += j;
+            pos += length;
             return NetConnection.decodeString("");
         }
-        String s;
+        String result;
         try {
-            s = new String(buffer, pos, j, NetConnection.decodeString("VVE/="));
+            result = new String(buffer, pos, length, NetConnection.decodeString("VVE/="));
         }
-        catch (UnsupportedEncodingException unsupportedencodingexception) {
-            unsupportedencodingexception.printStackTrace();
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             assert false;
-            s = null;
+            result = null;
         }
         finally {
-            pos += j;
+            pos += length;
         }
-        return s;
+        return result;
     }
 
     public final boolean SkipString() { return SkipString(2); }
 
-    public final boolean SkipString(int i) {
+    public final boolean SkipString(int stringType) {
         assert !writeMode;
-        int j = i == 2 ? GetWord() & 0xffff : GetDWord();
-        assert pos + j <= size;
-        if (pos + j > size) {
+        int length = stringType == 2 ? GetWord() & 0xffff : GetDWord();
+        assert pos + length <= size;
+        if (pos + length > size) {
             overrun = true;
-            pos += j;
+            pos += length;
             return false;
         } else {
-            pos += j;
+            pos += length;
             return true;
         }
     }
 
-    public final void PutData(byte abyte0[], int i) {
+    public final void PutData(byte data[], int length) {
         assert writeMode;
-        if (ensureCapacity(i)) {
-            System.arraycopy(abyte0, 0, buffer, pos, i);
-            pos += i;
+        if (ensureCapacity(length)) {
+            System.arraycopy(data, 0, buffer, pos, length);
+            pos += length;
         }
     }
 
-    public final byte[] GetData(int i) {
+    public final byte[] GetData(int length) {
         assert !writeMode;
-        assert pos + i <= size;
-        if (pos + i > size) {
+        assert pos + length <= size;
+        if (pos + length > size) {
             overrun = true;
-            pos += i;
+            pos += length;
             return null;
         } else {
-            byte abyte0[] = new byte[i];
-            System.arraycopy(buffer, pos, abyte0, 0, i);
-            pos += i;
-            return abyte0;
+            byte data[] = new byte[length];
+            System.arraycopy(buffer, pos, data, 0, length);
+            pos += length;
+            return data;
         }
     }
 
-    private boolean ensureCapacity(int i) {
+    private boolean ensureCapacity(int needed) {
         assert writeMode;
-        int j = pos + i;
-        if (j > size) {
-            int k = size;
+        int required = pos + needed;
+        if (required > size) {
+            int newSize = size;
             if (size > 65536)
-                k += 65536;
+                newSize += 65536;
             else
-                k *= 2;
-            if (k < 256)
-                k = 256;
-            if (k < j)
-                k = j + 1024;
-            byte abyte0[] = new byte[k];
+                newSize *= 2;
+            if (newSize < 256)
+                newSize = 256;
+            if (newSize < required)
+                newSize = required + 1024;
+            byte newBuffer[] = new byte[newSize];
             if (buffer != null) {
-                System.arraycopy(buffer, 0, abyte0, 0, pos);
+                System.arraycopy(buffer, 0, newBuffer, 0, pos);
             }
-            buffer = abyte0;
-            size = k;
+            buffer = newBuffer;
+            size = newSize;
             return true;
         } else { return true; }
     }

@@ -54,11 +54,11 @@ public class TCJavaSerializer extends TCDataParser
         this.writeMode2 = writeMode2;
     }
 
-    public final void PutVar(String name, Object obj, boolean replaceCurrent)
+    public final void PutVar(String name, Object value, boolean replaceCurrent)
     {
-        this.trackWritten(obj);
+        this.trackWritten(value);
         this.transferValue(new Object[]
-                {obj}, new String[]
+                {value}, new String[]
                 {name});
         if (replaceCurrent)
         {
@@ -66,14 +66,14 @@ public class TCJavaSerializer extends TCDataParser
         }
     }
 
-    public final void PutVar(Object obj, boolean replaceCurrent)
+    public final void PutVar(Object value, boolean replaceCurrent)
     {
-        this.PutVar(null, obj, replaceCurrent);
+        this.PutVar(null, value, replaceCurrent);
     }
 
     public final Object GetVar(boolean replaceCurrent)
     {
-        return this.GetVar((String[]) null, replaceCurrent);
+        return this.GetVar(null, replaceCurrent);
     }
 
     public final Object GetVar(String[] name, boolean replaceCurrent)
@@ -105,8 +105,8 @@ public class TCJavaSerializer extends TCDataParser
             case 2:
             case 4:
                 {
-                    int len1 = this.GetWord();
-                    this.SetPos(this.GetPos() + len1);
+                    int length = this.GetWord();
+                    this.SetPos(this.GetPos() + length);
                     break;
                 }
             case 8:
@@ -114,8 +114,8 @@ public class TCJavaSerializer extends TCDataParser
                     this.GetDWord();
                     while (true)
                     {
-                        int len4 = this.GetWord();
-                        this.SetPos(this.GetPos() + len4);
+                        int length = this.GetWord();
+                        this.SetPos(this.GetPos() + length);
                         if (this.skipVar() == 9)
                         {
                             break;
@@ -151,15 +151,15 @@ public class TCJavaSerializer extends TCDataParser
             case 16:
                 {
                     // skip the class name, then the fields as for a plain object
-                    int len5 = this.GetWord();
-                    this.SetPos(this.GetPos() + len5);
+                    int length = this.GetWord();
+                    this.SetPos(this.GetPos() + length);
                 }
             case 3:
                 {
                     while (true)
                     {
-                        int len2 = this.GetWord();
-                        this.SetPos(this.GetPos() + len2);
+                        int length = this.GetWord();
+                        this.SetPos(this.GetPos() + length);
                         if (this.skipVar() == 9)
                         {
                             break;
@@ -169,8 +169,8 @@ public class TCJavaSerializer extends TCDataParser
                 }
             case 12:
                 {
-                    int len6 = this.GetDWord();
-                    this.SetPos(this.GetPos() + len6);
+                    int length = this.GetDWord();
+                    this.SetPos(this.GetPos() + length);
                     break;
                 }
         }
@@ -197,100 +197,100 @@ public class TCJavaSerializer extends TCDataParser
         this.nextObjectIndex = 0;
     }
 
-    private final void transferString(String[] obj)
+    private final void transferString(String[] holder)
     {
         if (super.writeMode)
         {
-            this.PutString(obj[0]);
+            this.PutString(holder[0]);
         }
         else
         {
-            obj[0] = this.GetString();
+            holder[0] = this.GetString();
         }
     }
 
-    private final void transferDouble(Object[] obj)
+    private final void transferDouble(Object[] holder)
     {
         if (super.writeMode)
         {
-            this.PutDouble(((Number) obj[0]).doubleValue());
+            this.PutDouble(((Number) holder[0]).doubleValue());
         }
         else
         {
-            obj[0] = new Double(this.GetDouble());
+            holder[0] = new Double(this.GetDouble());
         }
     }
 
-    private final void transferBoolean(Object[] obj)
+    private final void transferBoolean(Object[] holder)
     {
         if (super.writeMode)
         {
-            this.PutByte((byte)(((Boolean) obj[0]).booleanValue() ? 1 : 0));
+            this.PutByte((byte)(((Boolean) holder[0]).booleanValue() ? 1 : 0));
         }
         else
         {
-            obj[0] = ((this.GetByte() != 0) ? Boolean.TRUE : Boolean.FALSE);
+            holder[0] = ((this.GetByte() != 0) ? Boolean.TRUE : Boolean.FALSE);
         }
     }
 
-    private final void transferLongString(Object[] obj, int type)
+    private final void transferLongString(Object[] holder, int type)
     {
         if (super.writeMode)
         {
-            this.PutString((String) obj[0], type);
+            this.PutString((String) holder[0], type);
         }
         else
         {
-            obj[0] = this.GetString(type);
-            this.trackWritten(obj[0]);
+            holder[0] = this.GetString(type);
+            this.trackWritten(holder[0]);
         }
     }
 
-    private final void transferDate(Object[] obj)
+    private final void transferDate(Object[] holder)
     {
         if (super.writeMode)
         {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime((Date) obj[0]);
-            this.PutDouble((double) calendar.getTime().getTime());
+            calendar.setTime((Date) holder[0]);
+            this.PutDouble(calendar.getTime().getTime());
             this.PutWord(calendar.get(15) + calendar.get(16));
         }
         else
         {
             double time = this.GetDouble();
-            double timeZoneOffset = (double) this.GetWord();
-            obj[0] = new Date((long) time);
-            this.trackWritten(obj[0]);
+            double timeZoneOffset = this.GetWord();
+            holder[0] = new Date((long) time);
+            this.trackWritten(holder[0]);
         }
     }
 
-    private final void transferObject(Object[] obj, int nextIndex)
+    private final void transferObject(Object[] holder, int type)
     {
         if (super.writeMode)
         {
-            this.registerObject(obj[0], this.nextObjectIndex++);
-            if (nextIndex == 16)
+            this.registerObject(holder[0], this.nextObjectIndex++);
+            if (type == 16)
             {
-                String remoteClass = NetConnection.getRegisteredName(obj[0].getClass());
+                String remoteClass = NetConnection.getRegisteredName(holder[0].getClass());
                 if (remoteClass != null)
                 {
                     this.PutString(remoteClass);
                 }
             }
-            Field[] fields = obj[0].getClass().getFields();
-            for (int numFields = 0; numFields < fields.length; ++numFields)
+            Field[] fields = holder[0].getClass().getFields();
+            for (int i = 0; i < fields.length; ++i)
             {
                 try
                 {
                     if (9 == this.transferValue(new Object[]
-                            {fields[numFields].get(obj[0])}, new String[]
+                            {fields[i].get(holder[0])}, new String[]
                             {
-                                    fields[numFields].getName()}))
+                                    fields[i].getName()}))
                     {
                         break;
                     }
                 }
-                catch (IllegalAccessException ex)
+                catch (IllegalAccessException e)
                 {
                 }
             }
@@ -299,85 +299,85 @@ public class TCJavaSerializer extends TCDataParser
         }
         else
         {
-            Object[] dv = new Object[1];
+            Object[] fieldValue = new Object[1];
             String[] fieldName = new String[1];
-            if (nextIndex == 16)
+            if (type == 16)
             {
                 Class cls = NetConnection.getRegisteredClass(this.GetString());
                 if (cls != null)
                 {
                     try
                     {
-                        obj[0] = cls.newInstance();
-                        while (this.transferValue(dv, fieldName) != 9)
+                        holder[0] = cls.newInstance();
+                        while (this.transferValue(fieldValue, fieldName) != 9)
                         {
                             try
                             {
                                 Field field = cls.getField(fieldName[0]);
-                                field.set(obj[0], dv[0]);
+                                field.set(holder[0], fieldValue[0]);
                             }
                             catch (NoSuchFieldException ignore)
                             {
                             }
-                            catch (SecurityException ignore2)
+                            catch (SecurityException ignore)
                             {
                             }
                         }
                         return;
                     }
-                    catch (InstantiationException ex)
+                    catch (InstantiationException e)
                     {
-                        nextIndex = 3;
+                        type = 3;
                     }
-                    catch (IllegalAccessException ex2)
+                    catch (IllegalAccessException e)
                     {
-                        nextIndex = 3;
+                        type = 3;
                     }
                 }
-                else nextIndex = 3;
+                else type = 3;
             }
-            if (nextIndex == 3)
+            if (type == 3)
             {
-                obj[0] = new HashMap();
-                this.registerObject(obj[0], this.nextObjectIndex++);
+                holder[0] = new HashMap();
+                this.registerObject(holder[0], this.nextObjectIndex++);
                 while (true)
                 {
-                    if (this.transferValue(dv, fieldName) == 9)
+                    if (this.transferValue(fieldValue, fieldName) == 9)
                     {
                         break;
                     }
-                    ((Map) obj[0]).put(fieldName[0], dv[0]);
+                    ((Map) holder[0]).put(fieldName[0], fieldValue[0]);
                 }
             }
         }
     }
 
-    public static Class loadClass(String s)
+    public static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException x)
+        catch (ClassNotFoundException e)
         {
             return null;
         }
     }
 
-    private final void transferArray(Object[] obj)
+    private final void transferArray(Object[] holder)
     {
-        Object[] dv;
+        Object[] element;
         if (super.writeMode)
         {
-            this.registerObject(obj[0], this.nextObjectIndex++);
-            final int length = Array.getLength(obj[0]);
+            this.registerObject(holder[0], this.nextObjectIndex++);
+            final int length = Array.getLength(holder[0]);
             this.PutDWord(length);
-            dv = new Object[1];
+            element = new Object[1];
             int i = 0;
             while (i < length)
             {
-                dv[0] = Array.get(obj[0], i);
-                if (9 == this.transferValue(dv, null))
+                element[0] = Array.get(holder[0], i);
+                if (9 == this.transferValue(element, null))
                 {
                     break;
                 }
@@ -395,23 +395,23 @@ public class TCJavaSerializer extends TCDataParser
             final int remaining = Math.max(this.GetSize() - this.GetPos(), 0);
             final int numItems = (declaredItems < 0) ? 0 : Math.min(declaredItems, remaining);
             Class commonComponentType = null;
-            dv = new Object[1];
+            element = new Object[1];
             final Object[] outObjs = new Object[numItems];
             int j = 0;
             while (j < numItems)
             {
-                if (9 == this.transferValue(dv, null))
+                if (9 == this.transferValue(element, null))
                 {
                     break;
                 }
                 else
                 {
-                outObjs[j] = dv[0];
-                if (dv[0] != null && commonComponentType == null)
+                outObjs[j] = element[0];
+                if (element[0] != null && commonComponentType == null)
                 {
-                    commonComponentType = dv[0].getClass();
+                    commonComponentType = element[0].getClass();
                 }
-                else if (dv[0] != null && commonComponentType != dv[0].getClass())
+                else if (element[0] != null && commonComponentType != element[0].getClass())
                 {
                     commonComponentType = (objectClass == null ? (objectClass = loadClass(NetConnection.decodeString(""))) : objectClass);
                 }
@@ -420,7 +420,7 @@ public class TCJavaSerializer extends TCDataParser
             }
             if (commonComponentType == null || commonComponentType == (objectClass == null ? (objectClass = loadClass(NetConnection.decodeString(""))) : objectClass))
             {
-                obj[0] = outObjs;
+                holder[0] = outObjs;
             }
             else if (commonComponentType == (booleanClass == null ? (booleanClass = loadClass(NetConnection.decodeString(""))) : booleanClass))
             {
@@ -429,7 +429,7 @@ public class TCJavaSerializer extends TCDataParser
                 {
                     booleans[k] = ((Boolean) outObjs[k]).booleanValue();
                 }
-                obj[0] = booleans;
+                holder[0] = booleans;
             }
             else if (commonComponentType == (doubleClass == null ? (doubleClass = loadClass(NetConnection.decodeString(""))) : doubleClass))
             {
@@ -438,7 +438,7 @@ public class TCJavaSerializer extends TCDataParser
                 {
                     doubles[k] = ((Double) outObjs[k]).doubleValue();
                 }
-                obj[0] = doubles;
+                holder[0] = doubles;
             }
             else if (commonComponentType == (stringClass == null ? (stringClass = loadClass(NetConnection.decodeString(""))) : stringClass))
             {
@@ -447,7 +447,7 @@ public class TCJavaSerializer extends TCDataParser
                 {
                     strings[k] = (String) outObjs[k];
                 }
-                obj[0] = strings;
+                holder[0] = strings;
             }
             else if (commonComponentType == (dateClass == null ? (dateClass = loadClass(NetConnection.decodeString(""))) : dateClass))
             {
@@ -456,21 +456,21 @@ public class TCJavaSerializer extends TCDataParser
                 {
                     dates[k] = (Date) outObjs[k];
                 }
-                obj[0] = dates;
+                holder[0] = dates;
             }
             else
             {
-                obj[0] = outObjs;
+                holder[0] = outObjs;
             }
         }
-        this.registerObject(obj[0], this.nextObjectIndex++);
+        this.registerObject(holder[0], this.nextObjectIndex++);
     }
 
-    private final void transferMap(Object[] obj)
+    private final void transferMap(Object[] holder)
     {
         if (super.writeMode)
         {
-            final Map map = (Map) obj[0];
+            final Map map = (Map) holder[0];
             this.registerObject(map, this.nextObjectIndex++);
             this.PutDWord(map.size());
             final Iterator it = map.entrySet().iterator();
@@ -492,7 +492,7 @@ public class TCJavaSerializer extends TCDataParser
         else
         {
             final Map map = new HashMap();
-            obj[0] = map;
+            holder[0] = map;
             this.registerObject(map, this.nextObjectIndex++);
             this.GetDWord();
             final String[] name = new String[1];
@@ -504,57 +504,57 @@ public class TCJavaSerializer extends TCDataParser
         }
     }
 
-    private final void transferVoid(Object[] obj)
+    private final void transferVoid(Object[] holder)
     {
     }
 
-    private final void transferNull(Object[] obj)
+    private final void transferNull(Object[] holder)
     {
         if (super.writeMode)
         {
         }
         else
         {
-            obj[0] = null;
+            holder[0] = null;
         }
     }
 
-    private final void transferUndefined(Object[] obj)
+    private final void transferUndefined(Object[] holder)
     {
         if (super.writeMode)
         {
         }
         else
         {
-            obj[0] = null;
+            holder[0] = null;
         }
     }
 
-    private final void transferReference(Object[] obj)
+    private final void transferReference(Object[] holder)
     {
         if (super.writeMode)
         {
-            assert this.indexByObject.containsKey(obj[0]);
-            this.PutWord(this.indexOf(obj[0]));
+            assert this.indexByObject.containsKey(holder[0]);
+            this.PutWord(this.indexOf(holder[0]));
         }
         else
         {
             final int referenceId = this.GetWord();
-            obj[0] = this.objectsByIndex.get(new Integer(referenceId));
+            holder[0] = this.objectsByIndex.get(new Integer(referenceId));
         }
     }
 
-    private final int transferValue(Object[] obj, String[] name)
+    private final int transferValue(Object[] holder, String[] name)
     {
         int type = -1;
         if (super.writeMode)
         {
             this.GetPos();
-            type = this.transferAmfValue(obj, name);
+            type = this.transferAmfValue(holder, name);
         }
         else
         {
-            type = this.transferAmfValue(obj, name);
+            type = this.transferAmfValue(holder, name);
             if (super.overrun)
             {
                 return 9;
@@ -563,21 +563,21 @@ public class TCJavaSerializer extends TCDataParser
         return type;
     }
 
-    private final int transferAmfValue(Object[] obj, String[] name)
+    private final int transferAmfValue(Object[] holder, String[] name)
     {
         byte type = 0;
         if (super.writeMode)
         {
-            if (obj[0] == null)
+            if (holder[0] == null)
             {
                 type = 5;
             }
-            else if (obj[0] instanceof String)
+            else if (holder[0] instanceof String)
             {
                 byte[] stringConv = null;
                 try
                 {
-                    stringConv = ((String) obj[0]).getBytes(NetConnection.decodeString("VVE/="));
+                    stringConv = ((String) holder[0]).getBytes(NetConnection.decodeString("VVE/="));
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -594,34 +594,34 @@ public class TCJavaSerializer extends TCDataParser
                     type = 2;
                 }
             }
-            else if (obj[0] instanceof Number)
+            else if (holder[0] instanceof Number)
             {
                 type = 0;
             }
-            else if (obj[0] instanceof Boolean)
+            else if (holder[0] instanceof Boolean)
             {
                 type = 1;
             }
-            else if (this.isTracked(obj[0]))
+            else if (this.isTracked(holder[0]))
             {
                 type = 7;
             }
-            else if (obj[0].getClass().isArray())
+            else if (holder[0].getClass().isArray())
             {
                 type = 10;
             }
-            else if (obj[0] instanceof Date)
+            else if (holder[0] instanceof Date)
             {
                 type = 11;
             }
-            else if (obj[0] instanceof Map)
+            else if (holder[0] instanceof Map)
             {
                 type = 8;
             }
-            else if (obj[0] instanceof Object)
+            else if (holder[0] instanceof Object)
             {
                 type = 3;
-                final String remoteClass = NetConnection.getRegisteredName(obj[0].getClass());
+                final String remoteClass = NetConnection.getRegisteredName(holder[0].getClass());
                 if (remoteClass != null)
                 {
                     type = 16;
@@ -649,65 +649,65 @@ public class TCJavaSerializer extends TCDataParser
         {
             case 0:
                 {
-                    this.transferDouble(obj);
+                    this.transferDouble(holder);
                     break;
                 }
             case 1:
                 {
-                    this.transferBoolean(obj);
+                    this.transferBoolean(holder);
                     break;
                 }
             case 2:
             case 12:
                 {
-                    this.transferLongString(obj, type);
+                    this.transferLongString(holder, type);
                     break;
                 }
             case 3:
             case 16:
                 {
-                    this.transferObject(obj, type);
+                    this.transferObject(holder, type);
                     break;
                 }
             case 4:
                 {
-                    this.transferLongString(obj, 2);
+                    this.transferLongString(holder, 2);
                     break;
                 }
             case 5:
                 {
-                    this.transferNull(obj);
+                    this.transferNull(holder);
                     break;
                 }
             case 6:
             case 13:
                 {
-                    this.transferUndefined(obj);
+                    this.transferUndefined(holder);
                     break;
                 }
             case 7:
                 {
-                    this.transferReference(obj);
+                    this.transferReference(holder);
                     break;
                 }
             case 8:
                 {
-                    this.transferMap(obj);
+                    this.transferMap(holder);
                     break;
                 }
             case 9:
                 {
-                    this.transferVoid(obj);
+                    this.transferVoid(holder);
                     break;
                 }
             case 10:
                 {
-                    this.transferArray(obj);
+                    this.transferArray(holder);
                     break;
                 }
             case 11:
                 {
-                    this.transferDate(obj);
+                    this.transferDate(holder);
                     break;
                 }
             default:
