@@ -252,9 +252,9 @@ public class NetConnection {
         return (String) _class2NameMap.get(c);
     }
 
-    public static void unregisterClass(String name, Class _cls) {
+    public static void unregisterClass(String name, Class cls) {
         _name2ClassMap.remove(name);
-        _class2NameMap.remove(_cls);
+        _class2NameMap.remove(cls);
     }
 
     public final String getVersion() {

@@ -175,7 +175,7 @@ public class MessageDispatcher
                 result = method != null ? method.invoke(list[i], args) : ((OnRemoteCallHandler)list[i]).onResolve(name, args);
                 answered = true;
             }
-            catch (Exception exception) { }
+            catch (Exception e) { }
         }
         if (trxId == null || transport == null)
         {

@@ -99,9 +99,9 @@ public class RtmpTransport
                     break;
                 }
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
                 transport.close();
             }
             finally
@@ -191,7 +191,7 @@ public class RtmpTransport
                     break;
                 }
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
                 transport.close();
             }
@@ -271,7 +271,7 @@ public class RtmpTransport
             return;
         }
 
-        public final TCMessage getMessage(Object obj, int i, int id[], long time[])
+        public final TCMessage getMessage(Object arg, int slot, int id[], long time[])
         {
 label0:
             {
@@ -285,7 +285,7 @@ label0:
                 {
                     break label0;
                 }
-                Integer key = new Integer(i);
+                Integer key = new Integer(slot);
                 List queue = (List)messageQueues.get(key);
                 if (queue == null)
                 {
@@ -397,16 +397,16 @@ label0:
                 command.setUserArg(name);
                 command.setUserArg(new Double(start));
                 command.setUserArg(new Double(len));
-                int har = 0;
+                int resetMode = 0;
                 if (flush)
                 {
-                    har = 2;
+                    resetMode = 2;
                 }
                 if (reset)
                 {
-                    har = flush ? 3 : 1;
+                    resetMode = flush ? 3 : 1;
                 }
-                command.setUserArg(new Integer(har));
+                command.setUserArg(new Integer(resetMode));
                 queueMessage(command.getCommandResponse());
                 return true;
             }
@@ -430,13 +430,13 @@ label0:
             return true;
         }
 
-        public final boolean pause(boolean flag)
+        public final boolean pause(boolean pause)
         {
 label0:
             {
                 if (state == 2)
                 {
-                    paused = flag;
+                    paused = pause;
                     TCCommand command = new TCCommand();
                     command.setMethodName(NetConnection.decodeString(""));
                     command.setTrxID(new Integer(0));
@@ -451,7 +451,7 @@ label0:
             return true;
         }
 
-        public final void receive(int id, boolean flag)
+        public final void receive(int id, boolean enable)
         {
             switch (id)
             {
@@ -460,19 +460,19 @@ label0:
                 TCCommand command = new TCCommand();
                 if (id == 8)
                 {
-                    audioEnabled = flag;
+                    audioEnabled = enable;
                     command.setMethodName(NetConnection.decodeString(""));
                 } else
                 {
-                    videoEnabled = flag;
+                    videoEnabled = enable;
                     command.setMethodName(NetConnection.decodeString(""));
                 }
-                command.setUserArg(new Boolean(flag));
+                command.setUserArg(new Boolean(enable));
                 queueMessage(command.getCommandResponse());
                 return;
 
             case 18:
-                dataEnabled = flag;
+                dataEnabled = enable;
                 return;
 
             default:
@@ -621,7 +621,7 @@ label0:
                 }
             }
         }
-        catch (FCSJPropsException fcsjpropsexception) { }
+        catch (FCSJPropsException e) { }
         chunkInput = new TCChunkInputStream();
         chunkInput.SetCallbacks(this, this);
         chunkInput.GetAckContext().SetCallbacks(this, this);
@@ -629,10 +629,10 @@ label0:
         chunkOutput.SetCallbacks(this, this);
     }
 
-    public RtmpTransport(String s)
+    public RtmpTransport(String clientName)
     {
         this();
-        clientName = s;
+        this.clientName = clientName;
     }
 
     public final Stream connect(Util.URI uri, int audioCaps, int videoCaps, Object args[], MessageDispatcher dispatcher)
@@ -679,14 +679,14 @@ label0:
         controlStream.createDataContext();
         streamsById.put(controlStreamKey, controlStream);
         this.uri = uri;
-        InetSocketAddress socketaddress = new InetSocketAddress(InetAddress.getByName(uri.host), uri.port);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(uri.host), uri.port);
         if (log != null)
         {
-            log.info((new StringBuffer()).append(Thread.currentThread()).append(NetConnection.decodeString("")).append(socketaddress).append(NetConnection.decodeString("")).append(uri.host).append(NetConnection.decodeString("")).append(uri.port).append(NetConnection.decodeString("")).toString());
+            log.info((new StringBuffer()).append(Thread.currentThread()).append(NetConnection.decodeString("")).append(address).append(NetConnection.decodeString("")).append(uri.host).append(NetConnection.decodeString("")).append(uri.port).append(NetConnection.decodeString("")).toString());
         }
         socket = SocketChannel.open();
         socket.configureBlocking(false);
-        socket.connect(socketaddress);
+        socket.connect(address);
         connector.add(this);
         return controlStream;
     }
@@ -785,9 +785,9 @@ label0:
         {
             selectionKey = socket.register(selector, 13, this);
         }
-        catch (ClosedChannelException closedchannelexception)
+        catch (ClosedChannelException e)
         {
-            closedchannelexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -806,9 +806,9 @@ label0:
             }
             socket = null;
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -865,7 +865,7 @@ label0:
                 }
                 dispatcher.dispatch(new StatusInfo(NetConnection.decodeString(""), NetConnection.decodeString(""), null, null));
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
                 dispatcher.dispatch(new StatusInfo(NetConnection.decodeString(""), NetConnection.decodeString(""), null, null));
                 return;
@@ -907,7 +907,7 @@ label0:
         {
             ((Stream)streamsById.get(controlStreamKey)).queueMessage(message);
         }
-        catch (NullPointerException nullpointerexception)
+        catch (NullPointerException e)
         {
             if (log != null)
             {
@@ -918,17 +918,17 @@ label0:
         triggerWrite();
     }
 
-    public final ThreadPool.Stats getStats(String s)
+    public final ThreadPool.Stats getStats(String name)
     {
-        if (s == null)
+        if (name == null)
         {
-            s = NetConnection.decodeString("");
+            name = NetConnection.decodeString("");
         }
-        if (s.equals(NetConnection.decodeString("")))
+        if (name.equals(NetConnection.decodeString("")))
         {
             return statsPool.getStats();
         }
-        if (s.equals(NetConnection.decodeString("")))
+        if (name.equals(NetConnection.decodeString("")))
         {
             return ioPool.getStats();
         } else
@@ -937,7 +937,7 @@ label0:
         }
     }
 
-    public final int doRead(Object obj, byte buffer[], int byteOffset, int byteCount, boolean morePending[])
+    public final int doRead(Object arg, byte buffer[], int byteOffset, int byteCount, boolean morePending[])
     {
         int bytesRead = ChunkCommon.CoreMin(readBuffer.limit() - readBuffer.position(), byteCount);
         morePending[0] = byteCount - bytesRead > 0;
@@ -949,7 +949,7 @@ label0:
         return bytesRead;
     }
 
-    public final int doWrite(Object obj, byte buffer[], int byteOffset, int byteCount)
+    public final int doWrite(Object arg, byte buffer[], int byteOffset, int byteCount)
     {
         int bytesWritten = ChunkCommon.CoreMin(writeBuffer.limit() - writeBuffer.position(), byteCount);
         writeBuffer.put(buffer, byteOffset, bytesWritten);
