@@ -198,7 +198,7 @@ public class ActionParser {
                 // value getTransitionState gives for Down.
                 action = new Action();
                 actions.addElement(action);
-                action.setTransitionState(4);
+                action.setTransitionState(Action.bsOverUpToOverDown);
                 streamToken = readToken();
                 // At end of input streamToken is null, so this test must come before any use of
                 // it.
@@ -209,7 +209,7 @@ public class ActionParser {
                         }else if (streamToken.equalsIgnoreCase("newAction")) {
                                 action = new Action();
                                 actions.addElement(action);
-                                action.setTransitionState(4);
+                                action.setTransitionState(Action.bsOverUpToOverDown);
                                 log("New Action");
                         }else if (streamToken.equalsIgnoreCase("transition")) {
                                         streamToken = readToken();
@@ -389,13 +389,13 @@ public class ActionParser {
                                         log("GetURL2: " + streamToken);
                                         // An unrecognized method falls back to the NOSEND value
                                         // with only a log line; the parse goes on.
-                                        int send_type = 0x80;
+                                        int send_type = Action.NOSEND;
                                         if (streamToken == null)
                                                 log("Unrecognized send type.  Using NOSEND");
                                         else if (streamToken.equalsIgnoreCase("GET"))
-                                                send_type = 0x81;
+                                                send_type = Action.GET;
                                         else if (streamToken.equalsIgnoreCase("POST"))
-                                                send_type = 0x82;
+                                                send_type = Action.POST;
                                         else if (streamToken.equalsIgnoreCase("MOVIE") || 
                                                  streamToken.equalsIgnoreCase("LOADMOVIE"))
                                                 send_type = 0x0;
@@ -506,25 +506,25 @@ public class ActionParser {
          * Unknown names are logged and fall back to 1, the xpos index, instead of failing.
          */
         private int getPropertyIndex(String streamToken) {
-                int property_index = 1;
+                int property_index = Action.PROP_X_POSITION;
                 if (streamToken == null)
                         log("Invalid property: " + streamToken);
                 else if (streamToken.equalsIgnoreCase("xpos") || streamToken.equalsIgnoreCase("xposition"))
-                        property_index = 1;
+                        property_index = Action.PROP_X_POSITION;
                 else if (streamToken.equalsIgnoreCase("ypos") || streamToken.equalsIgnoreCase("yposition"))
-                        property_index = 2;
+                        property_index = Action.PROP_Y_POSITION;
                 else if (streamToken.equalsIgnoreCase("xscale"))
-                        property_index = 3;
+                        property_index = Action.PROP_X_SCALE;
                 else if (streamToken.equalsIgnoreCase("yscale"))
-                        property_index = 4;
+                        property_index = Action.PROP_Y_SCALE;
                 else if (streamToken.equalsIgnoreCase("alpha"))
-                        property_index = 5;
+                        property_index = Action.PROP_ALPHA;
                 else if (streamToken.equalsIgnoreCase("vis") || streamToken.equalsIgnoreCase("visibility"))
-                        property_index = 6;
+                        property_index = Action.PROP_VISIBILITY;
                 else if (streamToken.equalsIgnoreCase("rot") || streamToken.equalsIgnoreCase("rotation"))
-                        property_index = 7;
+                        property_index = Action.PROP_ROTATION;
                 else if (streamToken.equalsIgnoreCase("name"))
-                        property_index = 8;
+                        property_index = Action.PROP_NAME;
                 else
                         log("Invalid property: " + streamToken);
                 return property_index;
@@ -536,17 +536,17 @@ public class ActionParser {
          */
         private int getTransitionState(String transition)
         {
-                int transition_state = 4;
+                int transition_state = Action.bsOverUpToOverDown;
                 if (transition == null)
                         log("InvalidTransition: " + transition);
                 else if (transition.equalsIgnoreCase("Enter"))
-                        transition_state = 1;
+                        transition_state = Action.bsIdleToOverUp;
                 else if (transition.equalsIgnoreCase("Down"))
-                        transition_state = 4;
+                        transition_state = Action.bsOverUpToOverDown;
                 else if (transition.equalsIgnoreCase("Up"))
-                        transition_state = 64;
+                        transition_state = Action.bsOutDownToIdle;
                 else if (transition.equalsIgnoreCase("Exit"))
-                        transition_state = 272;
+                        transition_state = Action.bsOverDownToOutDown;
                 else
                         log("InvalidTransition: " + transition);
                 return transition_state;
