@@ -365,7 +365,7 @@ label0:
                 message.setTime((System.currentTimeMillis() - startTimeMillis) / 1000.0);
                 message.write(ser.GetBuf(), ser.GetPos());
                 queueMessage(message);
-                return false;
+                return true;
             }
             return false;
         }

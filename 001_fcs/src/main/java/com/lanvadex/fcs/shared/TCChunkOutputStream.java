@@ -150,8 +150,10 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
         {
             if(flowCtl.sequence == 1)
             {
-                dataWritten[0] = sendHandshake(flowCtl.handshakeVersion);
-                flowCtl.sequence = 2;
+                // a signature block only partly written goes on in the next call
+                dataWritten[0] = true;
+                if(sendHandshake(flowCtl.handshakeVersion))
+                    flowCtl.sequence = 2;
             }
             else if(flowCtl.sequence == 2 &&
                     flowCtl.pendingBuffer != null)
@@ -870,6 +872,7 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
         TCMessage acMsg = null;
         TChunkContext pCtx = null;
         TChunkContext pRemCtx = null;
+        TChunkContext pPrevCtx = null;
         boolean updateBasis = false;
         
         pCtx = contexts;
@@ -897,11 +900,16 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
                 pRemCtx.Release();
                 if(pRemCtx == contexts)
                 {
-                    contexts = null;
+                    contexts = pCtx;
+                }
+                else
+                {
+                    pPrevCtx.parent = pCtx;
                 }
             }
             else
             {
+                pPrevCtx = pCtx;
                 pCtx = pCtx.parent;
             }
         }
@@ -912,7 +920,7 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
     }
     private final boolean sendHandshake(byte version)
     {
-        if(!handshakeDone)
+        if(!handshakeDone && signature == null)
         {            
             byte[] verByte = new byte[1];
             verByte[0] = version;
@@ -947,14 +955,16 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
                     junk[i] = (byte)(((lastByte * 12111221) + 1) % 256);
                     lastByte = junk[i];
                 }
-                offset[0] = 0;
-                len[0] = junk.length;
-                
-                handshakeDone = writeBytes(junk, offset, len, written);
-                
-                if(!handshakeDone)
-                    return false;
+                signature = junk;
+                signatureOffset[0] = 0;
+                signatureLeft[0] = junk.length;
             }
+        }
+        if(signature != null)
+        {
+            handshakeDone = writeBytes(signature, signatureOffset, signatureLeft, new boolean[1]);
+            if(handshakeDone)
+                signature = null;
         }
         return handshakeDone;
     }
@@ -1011,5 +1021,11 @@ public class TCChunkOutputStream extends ChunkCommon implements TGetMsgProc
         }
         return true;
     }
+    /*
+     * The signature block while part of it is still to be written
+     */
+    private byte[] signature = null;
+    private int[] signatureOffset = new int[1];
+    private int[] signatureLeft = new int[1];
     private static LogChannel logChannel = null;
 }

@@ -5,6 +5,7 @@ import com.lanvadex.fcs.client.NetConnection;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,9 +144,14 @@ public class TCJavaSerializer extends TCDataParser
                     break;
                 }
             case 1:
-            case 7:
                 {
                     this.SetPos(this.GetPos() + 1);
+                    break;
+                }
+            case 7:
+                {
+                    // a reference is a two-byte index
+                    this.SetPos(this.GetPos() + 2);
                     break;
                 }
             case 16:
@@ -280,6 +286,11 @@ public class TCJavaSerializer extends TCDataParser
             Field[] fields = holder[0].getClass().getFields();
             for (int i = 0; i < fields.length; ++i)
             {
+                // static fields belong to the class, not to the object sent
+                if (Modifier.isStatic(fields[i].getModifiers()))
+                {
+                    continue;
+                }
                 try
                 {
                     if (9 == this.transferValue(new Object[]
@@ -309,18 +320,35 @@ public class TCJavaSerializer extends TCDataParser
                     try
                     {
                         holder[0] = cls.newInstance();
+                        this.registerObject(holder[0], this.nextObjectIndex++);
                         while (this.transferValue(fieldValue, fieldName) != 9)
                         {
                             try
                             {
                                 Field field = cls.getField(fieldName[0]);
-                                field.set(holder[0], fieldValue[0]);
+                                Object value = fieldValue[0];
+                                if (value instanceof Number)
+                                {
+                                    // numbers arrive as doubles; a field of another number type takes them narrowed
+                                    Number number = (Number) value;
+                                    Class fieldType = field.getType();
+                                    if (fieldType == Integer.TYPE || fieldType == Integer.class) value = new Integer(number.intValue());
+                                    else if (fieldType == Long.TYPE || fieldType == Long.class) value = new Long(number.longValue());
+                                    else if (fieldType == Float.TYPE || fieldType == Float.class) value = new Float(number.floatValue());
+                                    else if (fieldType == Short.TYPE || fieldType == Short.class) value = new Short(number.shortValue());
+                                    else if (fieldType == Byte.TYPE || fieldType == Byte.class) value = new Byte(number.byteValue());
+                                }
+                                field.set(holder[0], value);
                             }
                             catch (NoSuchFieldException ignore)
                             {
                             }
                             catch (SecurityException ignore)
                             {
+                            }
+                            catch (IllegalAccessException ignore)
+                            {
+                                // a final field keeps its value; the rest of the object is still read
                             }
                         }
                         return;
@@ -391,6 +419,8 @@ public class TCJavaSerializer extends TCDataParser
         else
         {
             final int declaredItems = this.GetDWord();
+            // the writer numbers the array before its elements
+            final int arrayIndex = this.nextObjectIndex++;
             // every element takes at least one byte, so the count cannot exceed the bytes left
             final int remaining = Math.max(this.GetSize() - this.GetPos(), 0);
             final int numItems = (declaredItems < 0) ? 0 : Math.min(declaredItems, remaining);
@@ -427,7 +457,7 @@ public class TCJavaSerializer extends TCDataParser
                 final boolean[] booleans = (boolean[]) Array.newInstance(Boolean.TYPE, numItems);
                 for (int k = 0; k < numItems; ++k)
                 {
-                    booleans[k] = ((Boolean) outObjs[k]).booleanValue();
+                    booleans[k] = Boolean.TRUE.equals(outObjs[k]);
                 }
                 holder[0] = booleans;
             }
@@ -436,7 +466,7 @@ public class TCJavaSerializer extends TCDataParser
                 final double[] doubles = (double[]) Array.newInstance(Double.TYPE, numItems);
                 for (int k = 0; k < numItems; ++k)
                 {
-                    doubles[k] = ((Double) outObjs[k]).doubleValue();
+                    doubles[k] = (outObjs[k] == null) ? Double.NaN : ((Double) outObjs[k]).doubleValue();
                 }
                 holder[0] = doubles;
             }
@@ -462,8 +492,8 @@ public class TCJavaSerializer extends TCDataParser
             {
                 holder[0] = outObjs;
             }
+            this.registerObject(holder[0], arrayIndex);
         }
-        this.registerObject(holder[0], this.nextObjectIndex++);
     }
 
     private final void transferMap(Object[] holder)

@@ -255,7 +255,7 @@ public class TCMessage extends ChunkCommon implements Message, Cloneable
      */
     public final void terminateString()
     {
-        if (this.body.length > 0 && this.body[this.body.length - 1] != (byte) 0x0)
+        if (this.getMsgLen() > 0 && this.body[this.getMsgLen() - 1] != (byte) 0x0)
             this.write(new byte[]{(byte) 0x0});
     }
 

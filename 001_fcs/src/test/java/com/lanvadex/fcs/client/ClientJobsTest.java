@@ -187,7 +187,7 @@ public class ClientJobsTest
         publisher.publish("live", "live");
         assertTrue(publisherSink.next().toString().contains("publishing live"));
 
-        publisher.send("onText", new Object[] { "hello" });
+        assertTrue(publisher.send("onText", new Object[] { "hello" }));
         Message data = (Message)playerSink.next();
         assertEquals(Message.TYPE_DATA, data.getType());
         TCJavaSerializer values = new TCJavaSerializer(data.getData(), data.getData().length);

@@ -37,8 +37,11 @@ public class TCChunkInputStreamTest
             out.Register(ctx, 10, 0);
         }
 
+        int writeLimit = Integer.MAX_VALUE;
+
         public int doWrite(Object arg, byte[] buf, int off, int cnt)
         {
+            cnt = Math.min(cnt, writeLimit);
             wire.write(buf, off, cnt);
             return cnt;
         }
@@ -108,6 +111,34 @@ public class TCChunkInputStreamTest
         assertEquals(3, a.out.flowCtl.sequence);
         assertEquals(3, b.out.flowCtl.sequence);
         assertEquals("[6, 7, 8]", b.events.toString());
+    }
+
+    // A writer that takes only part of the signature block gets the rest in the next calls
+    @Test
+    public void handshakeThroughANarrowWriter()
+    {
+        End a = new End(), b = new End();
+        a.writeLimit = b.writeLimit = 1000;
+        handshake(a, b);
+    }
+
+    // An unregistered context leaves the schedule and the weights once, and the others stay
+    @Test
+    public void unregisteredContextIsReleased()
+    {
+        End a = new End(), b = new End();
+        handshake(a, b);
+        int weight = a.out.totalWeight;
+        TChunkContext ctx = new TChunkContext();
+        ctx.SetCallbacks(a, ctx);
+        a.out.Register(ctx, 10, 2);
+        a.out.Unregister(ctx);
+        for(int i = 0; i < 2; i++)
+        {
+            a.queue.add(message(9, 1, 10 + i, new byte[10]));
+            assertEquals(1, a.pump(b).size());
+        }
+        assertEquals(weight, a.out.totalWeight);
     }
 
     @Test
