@@ -72,7 +72,9 @@ public class AlarmWorkerThread implements Runnable
             else {
                 synchronized (_manager.queueLock) {
                     try {
-                        _manager.queueLock.wait();
+                        // an alarm queued or a stop since the check above has notified already
+                        if (_manager.pendingEvents.isEmpty() && !_stopRequested)
+                            _manager.queueLock.wait();
                     }
                     catch (InterruptedException ignored) {
                     }

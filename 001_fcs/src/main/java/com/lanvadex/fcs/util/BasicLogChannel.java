@@ -61,7 +61,7 @@ public class BasicLogChannel extends LogFormatter
         // Archive the log file's current content if any.
         if (file.exists()) {
             String id = DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT)
-                .format(new Date()).replace(' ','-');
+                .format(new Date()).replace(' ','-').replace('/','-');
             try {
                 file.renameTo(new File(path+id));
             }

@@ -51,13 +51,6 @@ public class BasicLogMgr implements LogMgr, Alarmable
             logLevel = level;
             filterValue = filter; // used by header
             
-            if(rotateHours != 0)
-            {
-                // create alarm object for log rotate
-                alarmTimer = new LowResAlarm(createLogChannel(NetConnection.decodeString("")), 5);
-                rotateAlarm = alarmTimer.createAlarm(this, hours * 3600, null);
-            }
-            
             String fileName = path + NetConnection.decodeString("") + name;
             File tmp = new File(fileName);
             if(tmp.exists())
@@ -77,6 +70,13 @@ public class BasicLogMgr implements LogMgr, Alarmable
                 System.err.println(NetConnection.decodeString(""));
                 System.exit(1);
             }    
+            if(rotateHours != 0)
+            {
+                // create alarm object for log rotate, once the log its channel writes to is open
+                alarmTimer = new LowResAlarm(createLogChannel(NetConnection.decodeString("")), 5);
+                rotateAlarm = alarmTimer.createAlarm(this, hours * 3600000L, null);
+            }
+            
             writeHeader();
         }
         catch(IOException e)

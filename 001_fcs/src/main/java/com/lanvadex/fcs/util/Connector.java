@@ -163,7 +163,7 @@ public class Connector extends Thread
 
     public static synchronized void release()
     {
-        referenceCount++;
+        referenceCount--;
     }
 
     public static synchronized int getReferenceCount()

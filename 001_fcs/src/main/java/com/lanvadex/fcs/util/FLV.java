@@ -108,13 +108,13 @@ public class FLV
         {
             byte header[] = new byte[11];
             input.readInt();
-            input.read(header);
+            input.readFully(header);
             Tag tag = new Tag();
             tag.type = header[0];
             int dataSize = (header[1] << 16 & 0xff0000 | header[2] << 8 & 0xff00) + (header[3] & 0xff);
             tag.time = 0xff000000 & (long)header[7] << 24 | 0xff0000 & (long)header[4] << 16 | 0xff00 & (long)header[5] << 8 | 0xffL & (long)header[6];
             tag.data = new byte[dataSize];
-            input.read(tag.data);
+            input.readFully(tag.data);
             return tag;
         }
         catch(EOFException e)

@@ -160,15 +160,13 @@ public class LowResAlarm implements Runnable, AlarmInterface {
 		if (when < slotMillis)
 			when = slotMillis;
 
-		// Validate that this TimeSlot really does exist!
 		AlarmEvent ae = (AlarmEvent) event;
 		if (ae._container == null)
 			return;
+		// A delivered alarm's slot has left the map already; there is nothing to take it out of.
 		TimeSlot old = findSlot(new Long(ae._container.time));
-		if (old == null)
-			return;
-
-		ae._container.removeEvent(ae);
+		if (old != null)
+			ae._container.removeEvent(ae);
 
 		long now = System.currentTimeMillis() + when;
 		now = (now / slotMillis) * slotMillis;
@@ -209,7 +207,9 @@ public class LowResAlarm implements Runnable, AlarmInterface {
 				long timeToSleep = nextWakeTime - System.currentTimeMillis();
 				if (timeToSleep > 0) {
 					synchronized (timerLock) {
-						timerLock.wait(timeToSleep);
+						// an alarm made or a kill since the due time was read has notified already
+						if (!stopped && nextDueTime() == nextWakeTime)
+							timerLock.wait(timeToSleep);
 					}
 				} else {
 					TimeSlot t = pollNextSlot();

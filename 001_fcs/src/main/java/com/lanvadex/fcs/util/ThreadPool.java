@@ -110,7 +110,8 @@ public class ThreadPool {
 
 	public final synchronized void shutdown() {
 		minThreads = 0;
-		maxIdleMillis = 0;
+		// the shortest idle time that still ends a wait: wait(0) would never return
+		maxIdleMillis = 1;
 		notifyAll();
 	}
 
@@ -209,7 +210,8 @@ public class ThreadPool {
 		private final ThreadPool owner;
 
 		public PoolThread() {
-			super(name);
+			if (name != null)
+				setName(name);
 			this.lastActive = System.currentTimeMillis();
 			this.owner = ThreadPool.this;
 		}
