@@ -43,13 +43,12 @@ class GenLogFile
 
 		// Parse number
 		String number = mName.substring(underIndex + 1, mName.length());
-		mName = mName.substring(0, underIndex);
 
 		try
 		{
-			// A suffix that is not a number leaves the index at 0, but the part after the
-			// underscore has already been cut off the name.
+			// A suffix that is not a number leaves the index at 0 and the name whole.
 			mIndex = Integer.valueOf(number);
+			mName = mName.substring(0, underIndex);
 		}
 		catch (NumberFormatException nfe)
 		{}

@@ -270,6 +270,13 @@ public class PngSetCommand extends GenericCommand {
 		}
 		catch (NumberFormatException error_val3) { logError(env, "InvalOption", null); }
 		
+		try {
+			// "Default" keeps 64
+			if (!ps_max_colors.equalsIgnoreCase("default"))
+				i_MaxColors = Integer.valueOf(ps_max_colors);
+		}
+		catch (NumberFormatException error_val) {}
+		
 		// Any text other than "true" in any case, including an empty value, turns the flag off.
 		if (!ps_interlace.equalsIgnoreCase("true")) {
 			b_Inter = new Boolean(false);
@@ -301,7 +308,6 @@ public class PngSetCommand extends GenericCommand {
 		// Set up Variables in environment
 		
 		env.put("PNGWidth", i_width);
-		// maxcolors is read from the parameters, yet the stored count is always 64.
 		env.put("PNGHeight", i_height);
 		env.put("PNGType", i_pngtype);
 		env.put("PNGOption", i_pngopt);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -16,6 +17,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.lanvadex.generator.api.Context;
+import com.lanvadex.generator.commands.PngSetCommand;
 
 /** Image, QuickTime, projector and image-map outputs of the preview and command-line programs. */
 public class ImageOutputsTest {
@@ -73,6 +77,16 @@ public class ImageOutputsTest {
 		image(out("a.gif"), 30, 20);
 		image(out("a.jpg"), 30, 20);
 		image(out("a.png"), 30, 20);
+	}
+
+	// The stand-in's PNG builder takes the colour count without using it, so it is read where the
+	// command leaves it for the programs
+	@Test public void pngSettingsKeepTheMaximumColours() throws Exception {
+		FlashEnvironment env = new FlashEnvironment(1, true, null, null, null);
+		Properties params = new Properties();
+		params.setProperty("maxcolors", "32");
+		new PngSetCommand().doCommand(env, null, new Context(), 0, params);
+		assertEquals(32, env.get("PNGMaxColors"));
 	}
 
 	@Test public void quickTimeProjectorAndImageMapOutputs() throws Exception {

@@ -119,7 +119,7 @@ public class FgjdbcShare implements Runnable {
 	if (conn == null) {
 	    drv.owner = null;
 	    if (drv.waitCount > 0) {
-		this.notify();
+		this.notifyAll();
 	    }
 	}
 
@@ -156,7 +156,7 @@ public class FgjdbcShare implements Runnable {
 	if ((drv != null) && (drv.lock)) {
 	    drv.owner = null;
 	    if (drv.waitCount > 0) {
-		this.notify();
+		this.notifyAll();
 	    }
 	}
     }
